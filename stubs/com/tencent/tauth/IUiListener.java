@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the QQ Connect SDK (com.tencent.tauth), which no registry serves: the listener that
+ * Tencent.onActivityResultData answers.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
