@@ -6,13 +6,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.config.AppConfigData;
+import com.accenture.lincoln.view.LoginActivity;
 import com.accenture.lincoln.view.settings.DevSettingsActivity;
+import com.lincoln.mlmchina.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -73,27 +79,54 @@ public final class AppRun {
     }
 
     /** Waits up to waitMs for the next screen that the app starts, and starts it; null if none. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(long waitMs) {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + waitMs;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return null;
-            }
-        }
-        if (next == null || next.getComponent() == null) return null;
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, waitMs);
+        return next[0] == null ? null : launch(next[0]);
+    }
+
+    /** Starts the screen that an intent of the app names. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent next) {
+        if (next.getComponent() == null) return null;
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             return launch(next, cls);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the main looper, letting the app's background calls finish, until done or waitMs pass. */
+    public static boolean await(BooleanSupplier done, long waitMs) {
+        long end = System.currentTimeMillis() + waitMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Logs in through the login screen as a user would (remember-me off), creating the account on
+     * the backend first when it has none. Returns the finished login screen.
+     */
+    public static LoginActivity login(String user, String password) {
+        backend().addUser(user, password, "Lei", "Wang");
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(false);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!await(login::isFinishing, 15000)) throw new AssertionError("login did not finish: " + texts(login));
+        return login;
     }
 
     /** The texts of the visible TextViews (buttons included), one a line. */

@@ -203,7 +203,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 				if( Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13 ) {
 				    http.setRequestProperty("Connection", "Keep-Alive");
 				}
-				// doOutput follows isPost. FORM forces it to true regardless.
+				// doOutput follows isPost. FORM and JSON, which always write a body, force it to true.
 				http.setDoOutput(this.isPost);
 				http.setDoInput(true);
 				http.setUseCaches(false);
@@ -229,6 +229,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 				switch (request_data_format) {
 					case REQUEST_DATA_JSON:
 						Logger.debug(HttpCall.class.getSimpleName(), "**********************************" + " [" + req.toJSONString() +"]");
+						http.setDoOutput(true);
 						http.setRequestProperty("Content-Type", "application/json");
 						// Encoded once to UTF-8 so the declared length is a byte count, not a
 						// character count. "é" is 1 char but 2 bytes.
