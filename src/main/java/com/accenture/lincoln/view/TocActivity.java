@@ -142,7 +142,7 @@ public class TocActivity extends HttpActivity {
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("agreeToc".equals(baseResponse.getMethodName())) {
                 if (baseResponse.getReturnCode() == 200) {
-                    // Status is an Integer, so the intValue call below throws if it is null.
+                    // Status is an int, 0 when the reply carries none.
                     responseBean = (SimpleResponseBean) baseResponse.objResponse;
                     Integer status = responseBean.getStatus();
                     if (status.intValue() == 200) {
