@@ -86,6 +86,8 @@ public class BackendServer {
 		int sendMarketingEmails;
 		Integer questionId;
 		String answer, resetCode, socialKey;
+		/** False for a login that the token host knows but that has no profile yet (login answers 312). */
+		boolean bound = true;
 		long lastUpdated = System.currentTimeMillis();
 		final Map<String, String> garage = new LinkedHashMap<String, String>(); // vin -> nickname
 		final List<Message> messages = new ArrayList<Message>();
@@ -159,8 +161,11 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- test hooks
 
-	/** Creates an account as registration would, without security question. */
+	/** Creates an account as registration would, without security question; an existing one is kept. */
 	public synchronized void addUser(String userName, String password, String firstName, String lastName) {
+		if (users.containsKey(userName.toLowerCase())) {
+			return;
+		}
 		User u = new User();
 		u.userId = userName.toLowerCase();
 		u.password = password;
@@ -171,6 +176,15 @@ public class BackendServer {
 		u.email = "";
 		u.uomDistance = "KM";
 		u.language = "en";
+		users.put(u.userId, u);
+	}
+
+	/** A login known to the token host with no profile bound to it yet: its first login answers 312. */
+	public synchronized void addUnboundLogin(String userName, String password) {
+		User u = new User();
+		u.userId = userName.toLowerCase();
+		u.password = password;
+		u.bound = false;
 		users.put(u.userId, u);
 	}
 
@@ -195,6 +209,17 @@ public class BackendServer {
 	/** A vehicle with a low battery refuses commands and status refreshes with status 584. */
 	public synchronized void setLowBattery(String vin, boolean low) {
 		vehicles.get(vin).batteryHealth = low ? "STATUS_LOW" : "OK";
+	}
+
+	/** The vehicle drives to a new GPS position, which its next live status reports. */
+	public synchronized void moveVehicle(String vin, String latitude, String longitude) {
+		vehicles.get(vin).latitude = latitude;
+		vehicles.get(vin).longitude = longitude;
+	}
+
+	/** The distance the vehicle has driven, in km, as it reports it from now on. */
+	public synchronized void setOdometer(String vin, int km) {
+		vehicles.get(vin).odometer = km;
 	}
 
 	/** The last password-reset code sent to the user (it stands in for the text message). */
@@ -393,7 +418,7 @@ public class BackendServer {
 				u = x;
 			}
 		}
-		if (u == null) {
+		if (u == null || !u.bound) {
 			return m("status", 312, "message", "no profile is bound to this login");
 		}
 		String token = UUID.randomUUID().toString();
@@ -404,23 +429,28 @@ public class BackendServer {
 	private Object register(JsonObject b) {
 		String lighthouseToken = s(b, "lighthouseToken");
 		String social = null;
+		User bind = null; // a login without profile (312), whose profile this completes
 		if (lighthouseToken != null) {
 			social = accessTokens.get(lighthouseToken);
-			if (social == null || !social.startsWith("social:")) {
+			User login = social != null && social.startsWith("user:") ? users.get(social.substring(5)) : null;
+			bind = login != null && !login.bound ? login : null;
+			if (bind == null && (social == null || !social.startsWith("social:"))) {
 				return m("status", 401, "message", "invalid lighthouse token");
 			}
 		}
-		String userId = first(s(b, "userId"), s(b, "phoneNumber"), s(b, "email"));
+		String userId = bind != null ? bind.userId : first(s(b, "userId"), s(b, "phoneNumber"), s(b, "email"));
 		if (userId == null) {
 			return m("status", 317, "message", "user id missing");
 		}
 		userId = userId.toLowerCase();
-		if (users.containsKey(userId)) {
+		if (users.containsKey(userId) && bind == null) {
 			return m("status", 409, "message", "user name taken");
 		}
-		User u = new User();
+		User u = bind != null ? bind : new User();
 		u.userId = userId;
-		if (social == null) {
+		if (bind != null) {
+			u.bound = true;
+		} else if (social == null) {
 			String password = s(b, "password");
 			if (password == null || !password.matches("[A-Za-z0-9]{6,10}") || s(b, "firstName") == null || s(b, "lastName") == null) {
 				return m("status", 317, "message", "password, first name and last name are required");
@@ -599,10 +629,10 @@ public class BackendServer {
 		String vin = String.valueOf(s(b, "vin")).toUpperCase();
 		Vehicle v = vehicle(vin);
 		if (v == null) {
-			return m("status", 402, "message", "VIN not recognised");
+			return m("status", 310, "message", "VIN not recognised");
 		}
 		if (u.garage.containsKey(vin)) {
-			return m("status", 310, "message", "vehicle already added");
+			return m("status", 402, "message", "vehicle already added");
 		}
 		u.garage.put(vin, nickName(b));
 		u.lastUpdated = System.currentTimeMillis();

@@ -105,32 +105,30 @@ public class SecurityQuestionListSelecterActivity extends Activity {
 
 				mHolder.mTextName = (TextView) convertView.findViewById(R.id.textView1);
 				mHolder.mImgCheck = (ImageView) convertView.findViewById(R.id.imageView1);			
-				
-				
-				mHolder.mTextName.setText(list.get(position).getText());
-				
-				// A row click returns the question's "id" and "txt" extras and closes the
-				// selector.
-				convertView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent();
-						intent.putExtra("id", list.get(position).getId());
-						intent.putExtra("txt", list.get(position).getText());
-						setResult(RESULT_OK, intent);
-						finish();
-						
-					}
-				});
 			 
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			// Shows the check mark on the row whose question id equals the preselected id.
-			if(list.get(position).getId()==sID) {
-				mHolder.mImgCheck.setVisibility(View.VISIBLE);
-			}
+			mHolder.mTextName.setText(list.get(position).getText());
+			
+			// A row click returns the question's "id" and "txt" extras and closes the
+			// selector.
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent();
+					intent.putExtra("id", list.get(position).getId());
+					intent.putExtra("txt", list.get(position).getText());
+					setResult(RESULT_OK, intent);
+					finish();
+					
+				}
+			});
+			
+			// Shows or hides the check mark: only the row whose question id equals the preselected
+			// id has it.
+			mHolder.mImgCheck.setVisibility(list.get(position).getId()==sID ? View.VISIBLE : View.GONE);
 			
 			return convertView;
 		}

@@ -509,10 +509,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
             errUserNameNotMatch.setVisibility(View.GONE);
         }
 
-        // The flag is only ever set to true here.
-        if (receiveEmail.isChecked()) {
-            regData.setRegisterReceiveEmails(true);
-        }
+        regData.setRegisterReceiveEmails(receiveEmail.isChecked());
         // All local checks passed. Whether to advance is decided by the server answer, arriving in
         // callBack with who 0.
         if (!isError) {

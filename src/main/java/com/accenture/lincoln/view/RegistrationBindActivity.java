@@ -230,8 +230,8 @@ public class RegistrationBindActivity extends HttpActivity {
     	LoginResponseBean loginData = LoginModel.getLoginData().getLoginBean();
         RegisterUserProfileRequestBean request = new RegisterUserProfileRequestBean();
         request.setLighthouseToken(LoginModel.getLoginData().getLhTokenBean().getAccess_token());
-        request.setFirstName(loginData.getFirstName());
-        request.setLastName(loginData.getLastName());
+        request.setFirstName(edFirstname.getText().toString().trim());
+        request.setLastName(edLastname.getText().toString().trim());
         request.setTitle(title);
         request.setLanguage(AppData.getLang());
         if(AppData.getUnit().equals("mi"))
