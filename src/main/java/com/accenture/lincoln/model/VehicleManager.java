@@ -726,7 +726,7 @@ public class VehicleManager implements HttpHandler.HttpWork{
 		
 		String s = getPollingEndPoint() + "/?" + SystemClock.uptimeMillis();
 		
-		baseRequest.setUrl(getPollingEndPoint());
+		baseRequest.setUrl(s);
 		
 		baseRequest.doGet(getHttpHandler(), getConManager());
 	}

@@ -270,7 +270,7 @@ public class MaintenanceReminder extends HttpActivity
                                 return true;
                         }else{
                             if(list!=null){
-                                if(MaintenanceMilestone.mergePersistMilestone(list, listNew)){
+                                if(!MaintenanceMilestone.mergePersistMilestone(list, listNew)){
                                     
                                     showErrorDialog(
 		                               R.string.global_errorMessages_serviceErrorTitle,

@@ -409,13 +409,14 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
         ADBMobileTools.trackAction("Scheduler", "Vehicle_Status");
         if(vehicleMgr != null && vehicleMgr.getVehicle().getTcuEnabled() == 1) {
             Intent maintenanceIntent = new Intent(this, MaintenanceReminder.class);
-            // The same odometer value is passed without conversion; only the extra key follows the
-            // unit setting.
+            // The extra key follows the unit setting; the km odometer is converted to miles for
+            // the mi key, as the screen shows it.
             if(AppData.getUnit().equals("km")){
                 maintenanceIntent.putExtra("milestoneKM", vehicleMgr.getVehicle().getOdometer());
             }
             else {
-                maintenanceIntent.putExtra("milestoneMi", vehicleMgr.getVehicle().getOdometer());
+                Integer odo = vehicleMgr.getVehicle().getOdometer();
+                maintenanceIntent.putExtra("milestoneMi", (int) ((odo == null ? 0 : odo) * 0.621371));
             }
             startActivity(maintenanceIntent);
         }else{
