@@ -773,9 +773,9 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 					Intent intent = new Intent(this, MyIntentService.class);
 
 					// Two one-shot RTC_WAKEUP alarms are set: the warning at reminder and the
-					// expiry at minder. Positions 0 and 1 keep their request codes apart when a
-					// user and a vehicle are known.
-					int nID = getNotificationId(false, 0);
+					// expiry at minder. The warning uses the reminder type, so the two request
+					// codes differ in every case.
+					int nID = getNotificationId(true, 0);
 					String nickName = null;
 					if (AppData.getCurrentVehicle() != null) {
 						nickName = AppData.getCurrentVehicle().getDisplayName(this);
