@@ -55,9 +55,7 @@ public class InputEndpointActivity extends BaseActivity {
         endpointConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks the raw text, so whitespace-only input passes here and becomes empty
-                // after trimming.
-                if(TextUtils.isEmpty(endpointInput.getText()) || TextUtils.isEmpty(endpointName.getText())){
+                if(TextUtils.isEmpty(endpointInput.getText().toString().trim()) || TextUtils.isEmpty(endpointName.getText().toString().trim())){
                     //set error tip
                     endpointError.setText("The endpoint URL or name can't be empty.");
                     endpointError.setVisibility(View.VISIBLE);

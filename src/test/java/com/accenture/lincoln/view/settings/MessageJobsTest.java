@@ -1,0 +1,209 @@
+package com.accenture.lincoln.view.settings;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.accenture.lincoln.AppRun;
+import com.accenture.lincoln.data.AppData;
+import com.accenture.lincoln.data.UserDataInterface;
+import com.accenture.lincoln.model.LoginModel;
+import com.accenture.lincoln.model.MessageCenterModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lincoln.mlmchina.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 35 (message center: badge, list, detail, delete) and 36 (approve or deny an access request). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private static final String VIN = "1LNXK1234GR800001";
+    private static final String PW = "abc123";
+
+    @Before
+    public void setUp() {
+        AppRun.prepare();
+        AppData.getInstance().getData().setUserData(new UserDataInterface());
+        MessageCenterModel.messageLogout();
+    }
+
+    @Test
+    public void messageCenterShowsTheUnreadBadgeOpensAMessageAndDeletesIt() throws IOException {
+        loginAsPrimaryDriver("13800800001", "13800800011");
+        SettingMainActivity settings = AppRun.launch(SettingMainActivity.class);
+        TextView badge = settings.findViewById(R.id.settings_message_number);
+        assertTrue(AppRun.await(() -> "1".equals(badge.getText().toString()), 5000));
+
+        settings.findViewById(R.id.messageCenter).performClick();
+        MessageCenterActivity center = (MessageCenterActivity) AppRun.follow(1000);
+        ListView list = center.findViewById(R.id.message_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Vehicle access request", ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
+        MessageDetailActivity detail = open(list, 0);
+        assertTrue(AppRun.texts(detail).contains("Mei Li asks for access to your vehicle " + VIN));
+        assertEquals(1, MessageCenterModel.getMessageList().getMessageList().get(0).getIsRead());
+
+        detail.findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertTrue(AppRun.await(detail::isFinishing, 5000));
+        assertEquals(0, messages(LoginModel.getAuthToken()).size());
+    }
+
+    @Test
+    public void approvingARequestAuthorizesTheOtherDriverOnce() throws IOException {
+        String other = loginAsPrimaryDriver("13800800002", "13800800012");
+        MessageDetailActivity detail = openFirstMessage();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.message_detail_actions).getVisibility());
+        detail.findViewById(R.id.btn_auth).performClick();
+        assertTrue(AppRun.await(() -> "The request has been accepted.".equals(dialogText()), 5000));
+        assertEquals("AUTHORIZED", status(other).get("authorization").getAsString());
+        assertEquals("Access approved", lastSubject(other));
+        assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang accepted this request on"));
+    }
+
+    @Test
+    public void denyingARequestLeavesTheOtherDriverWithoutAccessAndCannotBeUndone() throws IOException {
+        String other = loginAsPrimaryDriver("13800800003", "13800800013");
+        MessageDetailActivity detail = openFirstMessage();
+        detail.findViewById(R.id.btn_deny).performClick();
+        assertTrue(AppRun.await(() -> "The request has been denied.".equals(dialogText()), 5000));
+        assertNull(status(other).get("authorization"));
+        assertEquals("Access denied", lastSubject(other));
+        assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang denied this request on"));
+        // A second answer from the old screen is refused.
+        detail.findViewById(R.id.btn_auth).performClick();
+        assertTrue(AppRun.await(() -> "This request has already been handled.".equals(dialogText()), 5000));
+        assertNull(status(other).get("authorization"));
+    }
+
+    @Test
+    public void editModeDeletesRowsUntilTheEmptyView() throws IOException {
+        loginAsPrimaryDriver("13800800004", "13800800014");
+        requestAccess("13800800024");
+        MessageCenterActivity center = openCenter();
+        ListView list = center.findViewById(R.id.message_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        center.findViewById(R.id.message_list_edit_btn).performClick();
+        for (int left = 1; left >= 0; left--) {
+            View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.deleteItem);
+            assertEquals(View.VISIBLE, delete.getVisibility());
+            delete.performClick();
+            confirm();
+            int expected = left;
+            assertTrue(AppRun.await(() -> MessageCenterModel.getMessageList().getMessageList().size() == expected, 5000));
+        }
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.message_list_no_message).getVisibility());
+        assertFalse(center.findViewById(R.id.message_list_edit_btn).isEnabled());
+        assertEquals(0, messages(LoginModel.getAuthToken()).size());
+    }
+
+    @Test
+    public void deletingAMessageAlreadyGoneShowsAnErrorAndKeepsTheScreen() throws IOException {
+        loginAsPrimaryDriver("13800800005", "13800800015");
+        MessageDetailActivity detail = openFirstMessage();
+        int id = MessageCenterModel.getMessageList().getMessageList().get(0).getMessageId();
+        call("DELETE", "/api/messagecenters/" + id + "/", null, LoginModel.getAuthToken());
+        detail.findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertTrue(AppRun.await(() -> "The message could not be deleted. Please try again.".equals(dialogText()), 5000));
+        assertFalse(detail.isFinishing());
+    }
+
+    /** Logs in as the primary driver of VIN, to whom another driver has sent an access request. */
+    private static String loginAsPrimaryDriver(String user, String other) throws IOException {
+        AppRun.login(user, PW);
+        AppRun.backend().addVehicle(user, VIN, "AUTHORIZED");
+        return requestAccess(other);
+    }
+
+    /** Another driver's phone asks for access to VIN; returns that driver's session. */
+    private static String requestAccess(String other) throws IOException {
+        AppRun.backend().addUser(other, PW, "Mei", "Li");
+        AppRun.backend().addVehicle(other, VIN, null);
+        JsonObject token = call("POST", "/EAI/oauth/token", "username=" + other + "&password=" + PW + "&grant_type=password", null);
+        String auth = call("PUT", "/api/sessions/", "{\"lighthouseToken\":\"" + token.get("access_token").getAsString() + "\"}", null)
+                .get("authToken").getAsString();
+        assertEquals(200, call("POST", "/api/vehicles/" + VIN + "/drivers/accessrequest/", "", auth).get("status").getAsInt());
+        return auth;
+    }
+
+    /** Settings, once its message fetches have come back and the badge is redrawn, then the message center. */
+    private static MessageCenterActivity openCenter() {
+        SettingMainActivity settings = AppRun.launch(SettingMainActivity.class);
+        TextView badge = settings.findViewById(R.id.settings_message_number);
+        AppRun.await(() -> MessageCenterModel.getMessageList() != null
+                && badge.getText().toString().equals(String.valueOf(MessageCenterModel.countUnReadMessage())), 5000);
+        settings.findViewById(R.id.messageCenter).performClick();
+        return (MessageCenterActivity) AppRun.follow(1000);
+    }
+
+    private static MessageDetailActivity openFirstMessage() {
+        return open(openCenter().findViewById(R.id.message_list), 0);
+    }
+
+    private static MessageDetailActivity open(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        return (MessageDetailActivity) AppRun.follow(5000);
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static com.google.gson.JsonArray messages(String auth) throws IOException {
+        return call("GET", "/api/messagecenters", null, auth).getAsJsonObject("messages").getAsJsonArray("$values");
+    }
+
+    private static String lastSubject(String auth) throws IOException {
+        return messages(auth).get(0).getAsJsonObject().get("messageSubject").getAsString();
+    }
+
+    private static JsonObject status(String auth) throws IOException {
+        return call("GET", "/api/vehicles/" + VIN + "/status", null, auth).getAsJsonObject("vehiclestatus");
+    }
+
+    /** A plain HTTP call to the stand-in backend, as another phone would make it. */
+    public static JsonObject call(String method, String path, String body, String auth) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(AppRun.backend().url() + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "Basic b3RoZXI6cGhvbmU=");
+        if (auth != null) http.setRequestProperty("auth-token", auth);
+        if (body != null) {
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
