@@ -292,9 +292,9 @@ public class MainActivity extends HttpActivity
 		PushMessageData message = (PushMessageData) getIntent().getSerializableExtra(
 				"PUSH_EXTRA");
 		getIntent().putExtra("PUSH_EXTRA", (Serializable) null);
+		store = new PersistentStore(this);
 		if(message == null)
 		{
-			store = new PersistentStore(this);
 			String data = store.getString("PUSH_MESSAGE");
 			if(data==null)
 			{
@@ -1473,14 +1473,15 @@ public class MainActivity extends HttpActivity
 				{
 					Intent intent = new Intent(this, MaintenanceReminder.class);
 					// The odometer goes under the km or mi key depending on the app's unit
-					// setting.
+					// setting, converted from km to miles for the mi key.
 					if (AppData.getUnit().equals("km"))
 					{
 						intent.putExtra("milestoneKM", vehicleModel.getOdometer());
 					}
 					else
 					{
-						intent.putExtra("milestoneMi", vehicleModel.getOdometer());
+						Integer odo = vehicleModel.getOdometer();
+						intent.putExtra("milestoneMi", (int) ((odo == null ? 0 : odo) * 0.621371));
 					}
 					startActivity(intent);
 				}

@@ -277,9 +277,9 @@ public class ManageVehicleActivity extends HttpActivity implements
                         VehicleModel v = iter.next();
                         if (v.getVin().equals(selectVin)) {
                             iter.remove();
-                            // The key is "RNR_FINISHED" followed directly by the VIN. For VIN
-                            // "ABC" the key is "RNR_FINISHEDABC".
-                            store.saveToPersistence("RNR_FINISHED" + selectVin, "false");
+                            // The key is "RNR_FINISHED" followed by the login name and the VIN,
+                            // as RNRActivity stores it.
+                            store.saveToPersistence("RNR_FINISHED" + AppData.loginName + selectVin, "false");
                             // Only the first entry with this VIN is removed.
                             break;
                         }
