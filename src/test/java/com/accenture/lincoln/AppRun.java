@@ -17,6 +17,8 @@ import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.view.LoginActivity;
 import com.accenture.lincoln.view.settings.DevSettingsActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lincoln.mlmchina.R;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -127,6 +133,28 @@ public final class AppRun {
         login.findViewById(R.id.btn_login).performClick();
         if (!await(login::isFinishing, 15000)) throw new AssertionError("login did not finish: " + texts(login));
         return login;
+    }
+
+    /** A plain HTTP call to the stand-in backend, as another phone would make it; the reply's JSON. */
+    public static JsonObject call(String method, String path, String body, String auth) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic dGVzdA==");
+        if (auth != null) c.setRequestProperty("auth-token", auth);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Signs in at the backend as another phone would (token host, then session); the session's auth token. */
+    public static String signIn(String user, String password) throws IOException {
+        JsonObject token = call("POST", "/EAI/oauth/token", "username=" + user + "&password=" + password + "&grant_type=password", null);
+        if (!token.has("access_token")) throw new AssertionError("sign-in refused: " + token);
+        return call("PUT", "/api/sessions/", "{\"lighthouseToken\":\"" + token.get("access_token").getAsString() + "\"}", null)
+                .get("authToken").getAsString();
     }
 
     /** The texts of the visible TextViews (buttons included), one a line. */

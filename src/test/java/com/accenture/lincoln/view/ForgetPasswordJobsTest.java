@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.accenture.lincoln.view.RegistrationJobsTest.call;
+import static com.accenture.lincoln.AppRun.call;
 import static com.accenture.lincoln.view.RegistrationJobsTest.dialogAfter;
 import static com.accenture.lincoln.view.RegistrationJobsTest.profile;
 import static com.accenture.lincoln.view.RegistrationJobsTest.type;

@@ -14,7 +14,6 @@ import com.accenture.lincoln.data.SecurityQuestionData;
 import com.accenture.lincoln.model.SecurityQuestionModel;
 import com.accenture.lincoln.mylincolnmobilecn.SecurityQuestionListSelecterActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
@@ -23,11 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import static com.accenture.lincoln.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -207,24 +203,8 @@ public class RegistrationJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Signs in at the backend as any client would (token host, then session) and reads the profile. */
+    /** Signs in at the backend as any client would and reads the profile. */
     public static JsonObject profile(String user, String password) throws Exception {
-        JsonObject token = call("POST", "/EAI/oauth/token", "username=" + user + "&password=" + password + "&grant_type=password", null);
-        assertTrue("sign-in refused: " + token, token.has("access_token"));
-        JsonObject session = call("PUT", "/api/sessions/", "{\"lighthouseToken\":\"" + token.get("access_token").getAsString() + "\"}", null);
-        return call("GET", "/api/users/", null, session.get("authToken").getAsString()).getAsJsonObject("profile");
-    }
-
-    public static JsonObject call(String method, String path, String body, String authToken) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic dGVzdA==");
-        if (authToken != null) c.setRequestProperty("auth-token", authToken);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return call("GET", "/api/users/", null, AppRun.signIn(user, password)).getAsJsonObject("profile");
     }
 }

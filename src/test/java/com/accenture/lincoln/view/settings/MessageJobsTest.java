@@ -12,7 +12,6 @@ import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.model.MessageCenterModel;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
@@ -22,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import static com.accenture.lincoln.AppRun.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -143,9 +138,7 @@ public class MessageJobsTest {
     private static String requestAccess(String other) throws IOException {
         AppRun.backend().addUser(other, PW, "Mei", "Li");
         AppRun.backend().addVehicle(other, VIN, null);
-        JsonObject token = call("POST", "/EAI/oauth/token", "username=" + other + "&password=" + PW + "&grant_type=password", null);
-        String auth = call("PUT", "/api/sessions/", "{\"lighthouseToken\":\"" + token.get("access_token").getAsString() + "\"}", null)
-                .get("authToken").getAsString();
+        String auth = AppRun.signIn(other, PW);
         assertEquals(200, call("POST", "/api/vehicles/" + VIN + "/drivers/accessrequest/", "", auth).get("status").getAsInt());
         return auth;
     }
@@ -188,22 +181,5 @@ public class MessageJobsTest {
 
     private static JsonObject status(String auth) throws IOException {
         return call("GET", "/api/vehicles/" + VIN + "/status", null, auth).getAsJsonObject("vehiclestatus");
-    }
-
-    /** A plain HTTP call to the stand-in backend, as another phone would make it. */
-    public static JsonObject call(String method, String path, String body, String auth) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(AppRun.backend().url() + path).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("Authorization", "Basic b3RoZXI6cGhvbmU=");
-        if (auth != null) http.setRequestProperty("auth-token", auth);
-        if (body != null) {
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import static com.accenture.lincoln.view.RegistrationJobsTest.call;
+import static com.accenture.lincoln.AppRun.call;
 import static com.accenture.lincoln.view.RegistrationJobsTest.dialogAfter;
 import static com.accenture.lincoln.view.RegistrationJobsTest.type;
 import static org.junit.Assert.assertEquals;
