@@ -62,6 +62,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
@@ -140,6 +141,19 @@ public class LocatorJobsTest {
         return ((MapView) loc.findViewById(R.id.map)).getMap().getCameraPosition().target;
     }
 
+    /** Lets the map's camera animation run, moving the app's clock with it, until it reaches the point. */
+    private static boolean cameraAt(Activity loc, double lat, double lng) {
+        for (int i = 0; i < 200 && !near(camera(loc), lat, lng); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return near(camera(loc), lat, lng);
+    }
+
     /** Within about 10 m (the map keeps positions as floats). */
     private static boolean near(LatLng p, double lat, double lng) {
         return Math.abs(p.latitude - lat) < 1e-4 && Math.abs(p.longitude - lng) < 1e-4;
@@ -195,9 +209,9 @@ public class LocatorJobsTest {
         assertTrue(AppRun.await(() -> marker(loc, "phoneMarker") != null, 5000));
         assertTrue(near(marker(loc, "phoneMarker").getPosition(), 31.24, 121.48));
         loc.findViewById(R.id.locator_phoneLocation).performClick();
-        assertTrue(AppRun.await(() -> near(camera(loc), 31.24, 121.48), 2000));
+        assertTrue(cameraAt(loc, 31.24, 121.48));
         loc.findViewById(R.id.locator_vehicleLocation).performClick();
-        assertTrue(AppRun.await(() -> near(camera(loc), 31.230416, 121.473701), 2000));
+        assertTrue(cameraAt(loc, 31.230416, 121.473701));
 
         AppRun.backend().moveVehicle(vin, "31.250000", "121.490000");
         loc.findViewById(R.id.locator_refreshLocation).performClick();
