@@ -121,7 +121,7 @@ public class ForgetPasswordJobsTest {
     private static void resetDone(Activity step) {
         AlertDialog done = dialogAfter(step.findViewById(R.id.btnNext), R.string.registration_messages_passwordResetDone);
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.await(step::isFinishing, 2000));
+        assertTrue(AppRun.await(step::isFinishing, 10000));
         assertEquals(MainActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
     }
 

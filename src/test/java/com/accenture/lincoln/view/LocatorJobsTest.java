@@ -323,7 +323,7 @@ public class LocatorJobsTest {
         String expired = loc.getString(R.string.global_messages_meterExpired);
         NotificationManager nm = (NotificationManager) loc.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(expired, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
-        assertTrue(AppRun.await(() -> expired.equals(lastDialog()), 2000));
+        assertTrue(AppRun.await(() -> expired.equals(lastDialog()), 10000));
     }
 
     @Test

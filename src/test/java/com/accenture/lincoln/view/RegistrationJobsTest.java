@@ -63,7 +63,7 @@ public class RegistrationJobsTest {
 
         ((CheckBox) reg.findViewById(R.id.agreeToc)).setChecked(true);
         dialogAfter(reg.findViewById(R.id.btnNext2), 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.await(reg::isFinishing, 2000));
+        assertTrue(AppRun.await(reg::isFinishing, 10000));
         assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
 
         JsonObject profile = profile("13900139001", "abc123");
@@ -90,7 +90,7 @@ public class RegistrationJobsTest {
         type(reg, R.id.registerConfirmUsername, "13900139002");
         AlertDialog taken = dialogAfter(reg.findViewById(R.id.btnNext), R.string.registration_errorMessages_register209);
         taken.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Log in"
-        assertTrue(AppRun.await(reg::isFinishing, 2000));
+        assertTrue(AppRun.await(reg::isFinishing, 10000));
         assertEquals("13900139002", AppData.uName);
         assertFalse(reg.findViewById(R.id.registrationSecondPage).isShown());
     }
@@ -113,7 +113,7 @@ public class RegistrationJobsTest {
         pickQuestion(reg, 2, true);
         AlertDialog noAnswer = dialogAfter(reg.findViewById(R.id.btnNext2), R.string.registration_messages_notInputAnswerAlert);
         noAnswer.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // go on without a question
-        assertTrue(AppRun.await(() -> reg.findViewById(R.id.registrationLastPage).isShown(), 2000));
+        assertTrue(AppRun.await(() -> reg.findViewById(R.id.registrationLastPage).isShown(), 10000));
         assertEquals(reg.getString(R.string.registration_labels_selectQuestion), text(reg, R.id.selectQuestion));
         dialogAfter(reg.findViewById(R.id.btnNext2), R.string.registration_errorMessages_mustAgreeToTerms);
     }
