@@ -22,7 +22,6 @@ import com.accenture.lincoln.model.Pair;
 import com.accenture.lincoln.model.RequestManager;
 import com.accenture.lincoln.model.bean.request.RegisterUserProfileRequestBean;
 import com.accenture.lincoln.model.bean.response.BaseResponseBean;
-import com.accenture.lincoln.model.bean.response.LoginResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
@@ -227,7 +226,6 @@ public class RegistrationBindActivity extends HttpActivity {
 
     private void registerBindUser(){
     	startLoading();
-    	LoginResponseBean loginData = LoginModel.getLoginData().getLoginBean();
         RegisterUserProfileRequestBean request = new RegisterUserProfileRequestBean();
         request.setLighthouseToken(LoginModel.getLoginData().getLhTokenBean().getAccess_token());
         request.setFirstName(edFirstname.getText().toString().trim());

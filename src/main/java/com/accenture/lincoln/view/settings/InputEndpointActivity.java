@@ -55,14 +55,14 @@ public class InputEndpointActivity extends BaseActivity {
         endpointConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(TextUtils.isEmpty(endpointInput.getText().toString().trim()) || TextUtils.isEmpty(endpointName.getText().toString().trim())){
+                String endpointURL = endpointInput.getText().toString().trim();
+                String endpointInputName = endpointName.getText().toString().trim();
+                if(TextUtils.isEmpty(endpointURL) || TextUtils.isEmpty(endpointInputName)){
                     //set error tip
                     endpointError.setText("The endpoint URL or name can't be empty.");
                     endpointError.setVisibility(View.VISIBLE);
                     return;
                 }
-                String endpointURL = endpointInput.getText().toString().trim();
-                String endpointInputName = endpointName.getText().toString().trim();
                 checkEndpoint(endpointURL, endpointInputName);
             }
         });
