@@ -34,7 +34,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,10 +154,6 @@ public class BackendServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	// ---------------------------------------------------------------- test hooks
 
 	/** Creates an account as registration would, without security question; an existing one is kept. */
@@ -200,10 +195,6 @@ public class BackendServer {
 			v.authorization.put(u.userId, authorization);
 			v.primary = u.userId;
 		}
-	}
-
-	public synchronized void setTcuEnabled(String vin, boolean enabled) {
-		vehicles.get(vin).tcuEnabled = enabled ? 1 : 0;
 	}
 
 	/** A vehicle with a low battery refuses commands and status refreshes with status 584. */
@@ -599,11 +590,7 @@ public class BackendServer {
 		if (s(b, "deviceToken") == null) {
 			return m("status", 400, "message", "deviceToken is required");
 		}
-		for (Iterator<JsonObject> it = u.devices.iterator(); it.hasNext();) {
-			if (String.valueOf(s(it.next(), "deviceUniqueID")).equals(s(b, "deviceUniqueID"))) {
-				it.remove();
-			}
-		}
+		u.devices.removeIf(d -> String.valueOf(s(d, "deviceUniqueID")).equals(s(b, "deviceUniqueID")));
 		b.remove("headerParams");
 		b.remove("authToken");
 		u.devices.add(b);

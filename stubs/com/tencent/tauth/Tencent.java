@@ -54,8 +54,8 @@ public class Tencent {
 			return true;
 		}
 		String token = data == null ? null : data.getStringExtra("access_token");
-		if (token == null) {
-			listener.onError(new UiError(-1, "no access_token in the QQ answer", null));
+		if (token == null) { // the QQ answer carries no access_token
+			listener.onError(new UiError());
 			return true;
 		}
 		try {
@@ -64,7 +64,7 @@ public class Tencent {
 			response.put("openid", data.getStringExtra("openid"));
 			listener.onComplete(response);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-1, e.getMessage(), null));
+			listener.onError(new UiError());
 		}
 		return true;
 	}

@@ -21,16 +21,12 @@ import java.util.UUID;
 public class PushManager {
 
 	static Context context;
-	static int loginType;
-	static String apiKey;
 	private static String userId;
 	private static String channelId;
 	private static int notificationId;
 
 	public static void startWork(Context context, int loginType, String apiKey) {
 		PushManager.context = context.getApplicationContext();
-		PushManager.loginType = loginType;
-		PushManager.apiKey = apiKey;
 		if (channelId == null) {
 			userId = UUID.randomUUID().toString().replace("-", "").substring(0, 18);
 			channelId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits()));

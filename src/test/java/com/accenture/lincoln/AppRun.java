@@ -2,6 +2,7 @@ package com.accenture.lincoln;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.config.AppConfigData;
+import com.accenture.lincoln.model.AvdModel;
+import com.accenture.lincoln.model.VehicleModel;
+import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.LoginActivity;
 import com.accenture.lincoln.view.settings.DevSettingsActivity;
 import com.google.gson.JsonObject;
@@ -23,6 +27,8 @@ import com.lincoln.mlmchina.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +37,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -86,19 +94,28 @@ public final class AppRun {
 
     /** Waits up to waitMs for the next screen that the app starts, and starts it; null if none. */
     public static Activity follow(long waitMs) {
+        Intent next = next(waitMs);
+        return next == null ? null : launch(next);
+    }
+
+    /** Waits up to waitMs for the next intent with which the app starts a screen; null if none. */
+    public static Intent next(long waitMs) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, waitMs);
-        return next[0] == null ? null : launch(next[0]);
+        return next[0];
     }
 
     /** Starts the screen that an intent of the app names. */
-    @SuppressWarnings("unchecked")
     public static Activity launch(Intent next) {
-        if (next.getComponent() == null) return null;
+        return next.getComponent() == null ? null : start(next).get();
+    }
+
+    /** Starts the screen that an intent of the app names; its controller, for later steps of its life. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) {
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return launch(next, cls);
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -127,12 +144,41 @@ public final class AppRun {
     public static LoginActivity login(String user, String password) {
         backend().addUser(user, password, "Lei", "Wang");
         LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(false);
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, user, password, false);
         if (!await(login::isFinishing, 15000)) throw new AssertionError("login did not finish: " + texts(login));
         return login;
+    }
+
+    /** Types the name and password into the login screen, sets remember-me and taps log in. */
+    public static void submitLogin(LoginActivity login, String user, String password, boolean remember) {
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(remember);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Opens the home screen and waits until it shows the vehicles, with their statuses, that the backend holds. */
+    public static MainActivity home(int vehicles) {
+        List<VehicleModel> before = AvdModel.getVehicles() == null ? new ArrayList<>() : new ArrayList<>(AvdModel.getVehicles());
+        MainActivity main = launch(MainActivity.class);
+        if (!await(() -> AvdModel.getVehicles().size() == vehicles
+                && AvdModel.getVehicles().stream().noneMatch(v -> before.stream().anyMatch(b -> b == v)), 10000)) {
+            throw new AssertionError("home did not show " + vehicles + " vehicles");
+        }
+        await(() -> false, 200);
+        return main;
+    }
+
+    /** The message of the latest dialog, empty if none was shown. */
+    public static String lastDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses a button of the dialog on screen; the dialog hands the click on through the main looper. */
+    public static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A plain HTTP call to the stand-in backend, as another phone would make it; the reply's JSON. */

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the old Weibo SDK (v3 API), which no registry serves in this form: the token that
- * the Weibo app's answer carries (Bundle keys uid, access_token, expires_in in seconds,
- * refresh_token).
+ * the Weibo app's answer carries (Bundle keys uid, access_token, expires_in in seconds).
  */
 package com.sina.weibo.sdk.auth;
 
@@ -12,7 +11,6 @@ public class Oauth2AccessToken {
 
 	private String uid;
 	private String token;
-	private String refreshToken;
 	private long expiresTime;
 
 	public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
@@ -22,7 +20,6 @@ public class Oauth2AccessToken {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		accessToken.uid = bundle.getString("uid");
 		accessToken.token = bundle.getString("access_token");
-		accessToken.refreshToken = bundle.getString("refresh_token");
 		String expiresIn = bundle.getString("expires_in");
 		if (!TextUtils.isEmpty(expiresIn)) {
 			try {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.model.AvdModel;
 import com.accenture.lincoln.model.LoginModel;
-import com.accenture.lincoln.model.VehicleModel;
 import com.accenture.lincoln.view.AuthorizeActivity;
 import com.accenture.lincoln.view.FindVinActivity;
 import com.accenture.lincoln.view.VinScannerActivity;
@@ -48,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
+import static com.accenture.lincoln.AppRun.home;
+import static com.accenture.lincoln.AppRun.lastDialog;
+import static com.accenture.lincoln.AppRun.press;
+import static com.accenture.lincoln.view.RegistrationJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -172,7 +173,7 @@ public class VehicleJobsTest {
         type(success, R.id.vehicleName, "Big one");
         click(success, R.string.global_labels_save);
         assertEquals(str(R.string.dialogue_success_content), answer(null));
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         Intent list = next();
         assertEquals(ManageVehicleActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, list.getFlags());
@@ -185,16 +186,16 @@ public class VehicleJobsTest {
         VinScannerActivity scanner = AppRun.launch(VinScannerActivity.class);
         scan(scanner, "1LNZK5017GR5000");
         AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(str(R.string.vin_scanner_invalid_vin_code), message());
+        assertEquals(str(R.string.vin_scanner_invalid_vin_code), lastDialog());
         scan(scanner, MKZ); // ignored while the dialog is open
         assertNull(next());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         scan(scanner, MKZ);
 
         VinScannerSuccessActivity success = (VinScannerSuccessActivity) AppRun.follow(1000);
         click(success, R.string.global_labels_save);
         answer(invalid);
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         Intent authorize = next();
         assertTrue(authorize.getBooleanExtra("FromVinScanner", false));
         AppRun.launch(authorize).findViewById(R.id.auth_cancle).performClick(); // not now: to the list
@@ -202,7 +203,7 @@ public class VehicleJobsTest {
 
         success = AppRun.launch(new Intent(success, VinScannerSuccessActivity.class).putExtra("barcodeResult", MKZ), VinScannerSuccessActivity.class);
         click(success, R.string.global_labels_save);
-        assertEquals(str(R.string.authorizeVehicle_errorMessages_vehicleAddExist), message());
+        assertEquals(str(R.string.authorizeVehicle_errorMessages_vehicleAddExist), lastDialog());
     }
 
     @Test
@@ -256,7 +257,7 @@ public class VehicleJobsTest {
         edit.findViewById(R.id.btnSave).performClick();
         assertEquals(str(R.string.settings_errorMessages_updateVehicle402), answer(ShadowAlertDialog.getLatestAlertDialog()));
         remove(stale, 0);
-        assertEquals(str(R.string.settings_errorMessages_removeVehicle319), message());
+        assertEquals(str(R.string.settings_errorMessages_removeVehicle319), lastDialog());
     }
 
     @Test
@@ -278,16 +279,6 @@ public class VehicleJobsTest {
         assertEquals("false", store.getString(rnrKey));
         home(1); // as the backend now holds them
         assertEquals(NAVIGATOR, AvdModel.getVehicles().get(0).getVin());
-    }
-
-    /** Opens the home screen and waits until it shows the vehicles, with their statuses, that the backend holds. */
-    private static MainActivity home(int vehicles) {
-        List<VehicleModel> before = AvdModel.getVehicles() == null ? new ArrayList<>() : new ArrayList<>(AvdModel.getVehicles());
-        MainActivity main = AppRun.launch(MainActivity.class);
-        assertTrue(AppRun.await(() -> AvdModel.getVehicles().size() == vehicles
-                && AvdModel.getVehicles().stream().noneMatch(v -> before.stream().anyMatch(b -> b == v)), 10000));
-        AppRun.await(() -> false, 200);
-        return main;
     }
 
     /** Taps the menu button; returns the labels of the first two slots. */
@@ -338,10 +329,6 @@ public class VehicleJobsTest {
         found.get(0).performClick();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String save(AddVehicleActivity add, String vin) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         type(add, R.id.vehicleVin, vin);
@@ -364,24 +351,15 @@ public class VehicleJobsTest {
         int count = AvdModel.getVehicles().size();
         row(manage, i).findViewById(R.id.deleteItem).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(str(R.string.settings_messages_removeAccess), message());
-        ok();
+        assertEquals(str(R.string.settings_messages_removeAccess), lastDialog());
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm || AvdModel.getVehicles().size() != count, 10000));
     }
 
     /** Waits for a dialog other than the given one and returns its message. */
     private static String answer(AlertDialog before) {
         assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000));
-        return message();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        return lastDialog();
     }
 
     private static Intent next() {

@@ -1,14 +1,11 @@
 package com.accenture.lincoln.receiver;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
@@ -17,19 +14,16 @@ import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.model.PushModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.FlashActivity;
-import com.accenture.lincoln.view.LoginActivity;
 import com.accenture.lincoln.view.MaintenanceNoTCUActivity;
 import com.accenture.lincoln.view.MaintenanceReminder;
 import com.accenture.lincoln.view.settings.MessageCenterActivity;
 import com.baidu.android.pushservice.PushManager;
-import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -67,9 +61,8 @@ public class PushJobsTest {
         shown.get(shown.size() - 1).contentIntent.send();
         assertTrue(AppRun.follow(1000) instanceof FlashActivity);
         assertTrue(AppRun.follow(3000) instanceof MainActivity);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("New message: Vehicle access request. Open the message center?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("New message: Vehicle access request. Open the message center?", AppRun.lastDialog());
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.follow(5000) instanceof MessageCenterActivity);
     }
 
@@ -79,7 +72,7 @@ public class PushJobsTest {
         AppRun.backend().addUser(user, PW, "Lei", "Wang");
         AppRun.backend().addVehicle(user, TCU_VIN, "AUTHORIZED");
         AppRun.backend().addVehicle(user, PLAIN_VIN, null);
-        login(user);
+        AppRun.login(user, PW);
         startApp();
 
         Intent next = pushAndRestart(PLAIN_VIN);
@@ -105,14 +98,5 @@ public class PushJobsTest {
         PushManager.deliverMessage("{\"type\":\"MaintenanceReminder\",\"title\":\"Service due\",\"parameters\":\"vin:" + vin + "|milestone:10000\"}");
         assertTrue(startApp() instanceof MainActivity);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void login(String user) {
-        LoginActivity login = AppRun.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(PW);
-        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(false);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(AppRun.await(login::isFinishing, 15000));
     }
 }

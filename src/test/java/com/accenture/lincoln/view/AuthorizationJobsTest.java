@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.data.AppData;
-import com.accenture.lincoln.model.AvdModel;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.model.PushModel;
-import com.accenture.lincoln.model.VehicleModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.settings.TocAndFaqActivity;
 import com.lincoln.mlmchina.R;
@@ -26,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.accenture.lincoln.AppRun.lastDialog;
+import static com.accenture.lincoln.AppRun.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +71,8 @@ public class AuthorizationJobsTest {
         TextView tryIt = pending.findViewById(R.id.wait_24hours_more);
         assertEquals(str(R.string.authorizeVehicle_instructions_try_remote_feature), tryIt.getText().toString());
         tryIt.performClick();
-        assertEquals(str(R.string.authorizeVehicle_messages_experience), message());
-        ok();
+        assertEquals(str(R.string.authorizeVehicle_messages_experience), lastDialog());
+        press(AlertDialog.BUTTON_POSITIVE);
         Intent rnr = next();
         assertEquals(RNRActivity.class.getName(), rnr.getComponent().getClassName());
         assertEquals("RemoteFeaturesHomeActivity", rnr.getStringExtra("ActivityName"));
@@ -98,7 +96,7 @@ public class AuthorizationJobsTest {
         AppData.setCurrentVehicleVin(busy); // chosen on the carousel
         MainActivity main = home(4);
         assertNull(tap(main, R.id.menu_pos5));
-        assertEquals(str(R.string.authorizeVehicle_errorMessages_tryLaterAuthorization), message());
+        assertEquals(str(R.string.authorizeVehicle_errorMessages_tryLaterAuthorization), lastDialog());
         AuthorizeActivity.updateAuthRequestDate(System.currentTimeMillis() - 15001); // sent 15 s ago
         assertEquals(AuthorizeActivity.class.getName(), tap(main, R.id.menu_pos5).getComponent().getClassName());
     }
@@ -116,7 +114,7 @@ public class AuthorizationJobsTest {
         TakeOverActivity takeOver = AppRun.launch(takeOverIntent, TakeOverActivity.class);
         takeOver.findViewById(R.id.takeover_request).performClick();
         assertEquals(str(R.string.authorizeVehicle_instructions_requestAccessSent), answer());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(takeOver.isFinishing());
 
         shadowOf(authorize).receiveResult(takeOverIntent, shadowOf(takeOver).getResultCode(), shadowOf(takeOver).getResultIntent());
@@ -126,7 +124,7 @@ public class AuthorizationJobsTest {
         MainActivity main = home(1);
         assertEquals("PENDING", AppData.getCurrentVehicle().getAuthorization());
         tap(main, R.id.menu_pos5);
-        assertEquals(str(R.string.authorizeVehicle_instructions_vehiclePending), message());
+        assertEquals(str(R.string.authorizeVehicle_instructions_vehiclePending), lastDialog());
     }
 
     @Test
@@ -151,7 +149,7 @@ public class AuthorizationJobsTest {
         TakeOverActivity takeOver = AppRun.launch(TakeOverActivity.class);
         takeOver.findViewById(R.id.takeover_take).performClick();
         assertEquals(str(R.string.authorizeVehicle_instructions_anotherUserInProgress), answer());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(takeOver.isFinishing());
     }
 
@@ -184,13 +182,9 @@ public class AuthorizationJobsTest {
         assertEquals(RemoteFeaturesHomeActivity.class.getName(), tap(main, R.id.menu_pos5).getComponent().getClassName());
     }
 
-    /** Opens the home screen and waits until it shows the vehicles, with their statuses, that the backend holds. */
+    /** The home screen as AppRun.home opens it, with the screens and dialogs of its opening cleared. */
     private static MainActivity home(int vehicles) {
-        List<VehicleModel> before = AvdModel.getVehicles() == null ? new ArrayList<>() : new ArrayList<>(AvdModel.getVehicles());
-        MainActivity main = AppRun.launch(MainActivity.class);
-        assertTrue(AppRun.await(() -> AvdModel.getVehicles().size() == vehicles
-                && AvdModel.getVehicles().stream().noneMatch(v -> before.stream().anyMatch(b -> b == v)), 10000));
-        AppRun.await(() -> false, 200);
+        MainActivity main = AppRun.home(vehicles);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowAlertDialog.reset();
         return main;
@@ -213,22 +207,12 @@ public class AuthorizationJobsTest {
         AppRun.launch(AuthorizeActivity.class).findViewById(R.id.auth_action).performClick();
         Intent[] opened = new Intent[1];
         assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || (opened[0] = next()) != null, 10000));
-        return opened[0] != null ? opened[0].getComponent().getClassName() : message();
+        return opened[0] != null ? opened[0].getComponent().getClassName() : lastDialog();
     }
 
     private static String answer() {
         assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        return message();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return lastDialog();
     }
 
     private static Intent next() {

@@ -69,6 +69,8 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 
+import static com.accenture.lincoln.AppRun.lastDialog;
+import static com.accenture.lincoln.AppRun.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -181,21 +183,11 @@ public class LocatorJobsTest {
         return loc;
     }
 
-    private static String lastDialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** The screen or device app that the activity started for a result, checked by request code. */
     private static ShadowActivity.IntentForResult next(Activity from, int requestCode) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(requestCode, next.requestCode);
         return next;
-    }
-
-    /** Presses a button of the dialog on screen; the dialog hands the click on through the main looper. */
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.accenture.lincoln.view;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,21 +25,21 @@ import com.lincoln.mlmchina.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
 
+import static com.accenture.lincoln.AppRun.lastDialog;
+import static com.accenture.lincoln.AppRun.next;
+import static com.accenture.lincoln.AppRun.press;
+import static com.accenture.lincoln.AppRun.start;
+import static com.accenture.lincoln.AppRun.submitLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -78,7 +75,7 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the menu opens
         main.findViewById(R.id.menu_pos5).performClick();
         LoginActivity login = (LoginActivity) AppRun.follow(1000);
-        type(login, user, PASSWORD, false);
+        submitLogin(login, user, PASSWORD, false);
         assertTrue(AppRun.await(login::isFinishing, 15000));
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -94,20 +91,17 @@ public class LoginJobsTest {
     public void loginFieldsAreCheckedBeforeAnyCall() {
         LoginActivity login = AppRun.launch(LoginActivity.class);
         TextView error = login.findViewById(R.id.login_errorMessage);
-        type(login, "", "", false);
+        submitLogin(login, "", "", false);
         assertEquals(login.getString(R.string.login_errorMessages_fieldsInvalid), error.getText().toString());
 
-        type(login, "lei@wang", PASSWORD, false);
+        submitLogin(login, "lei@wang", PASSWORD, false);
         assertEquals(login.getString(R.string.login_errorMessages_invalidUsername),
                 ((TextView) login.findViewById(R.id.login_name_errorText)).getText().toString());
         assertTrue(login.findViewById(R.id.login_name_error).isShown());
 
-        ShadowConnectivityManager net = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
-        type(login, user, PASSWORD, false);
-        assertEquals(login.getString(R.string.global_errorMessages_networkErrorMessage), lastDialogMessage());
+        RemoteAndStatusJobsTest.network(false);
+        submitLogin(login, user, PASSWORD, false);
+        assertEquals(login.getString(R.string.global_errorMessages_networkErrorMessage), lastDialog());
         assertFalse(LoginModel.isLogin());
     }
 
@@ -116,19 +110,19 @@ public class LoginJobsTest {
         LoginActivity login = AppRun.launch(LoginActivity.class);
         TextView error = login.findViewById(R.id.login_errorMessage);
         for (int i = 1; i <= 8; i++) {
-            type(login, user, "wrong1", false);
+            submitLogin(login, user, "wrong1", false);
             AppRun.await(() -> error.isShown(), 10000);
             assertEquals(login.getString(i < 8 ? R.string.login_errorMessages_wrongLogin : R.string.login_errorMessages_loginForbidden),
                     error.getText().toString());
         }
         // Locked: even the right password is refused on the phone.
-        type(login, user, PASSWORD, false);
+        submitLogin(login, user, PASSWORD, false);
         assertEquals(login.getString(R.string.login_errorMessages_loginForbidden), error.getText().toString());
         assertFalse(LoginModel.isLogin());
 
         // Five minutes after the last failure the name is free again.
         LoginModel.saveLogin400ErrorDate(user, System.currentTimeMillis() - 5 * MINUTE - 1000);
-        type(login, user, PASSWORD, false);
+        submitLogin(login, user, PASSWORD, false);
         assertTrue(AppRun.await(login::isFinishing, 15000));
         assertTrue(LoginModel.isLogin());
         assertEquals(0, LoginModel.getLogin400ErrorCount(user));
@@ -137,7 +131,7 @@ public class LoginJobsTest {
     @Test
     public void rememberMeAsksForAPinTwiceAndKeepsTheLoginAcrossARestart() {
         LoginActivity login = AppRun.launch(LoginActivity.class);
-        type(login, user, PASSWORD, true);
+        submitLogin(login, user, PASSWORD, true);
         ActivityController<PinCodeActivity> first = start(next(15000));
         assertTrue(first.get().getIntent().getBooleanExtra(PinCodeActivity.PIN_CODE_INIT, false));
         pin(first.get(), PIN);
@@ -161,7 +155,7 @@ public class LoginJobsTest {
     @Test
     public void leavingThePinSetupLogsOutBackToAnEmptyLogin() {
         ActivityController<LoginActivity> login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        type(login.get(), user, PASSWORD, true);
+        submitLogin(login.get(), user, PASSWORD, true);
         PinCodeActivity first = (PinCodeActivity) start(next(15000)).get();
         first.onBackPressed();
         clickDialog(DialogInterface.BUTTON_POSITIVE, R.string.login_errorMessages_pinNotSet);
@@ -285,7 +279,7 @@ public class LoginJobsTest {
     // ---------------------------------------------------------------- helpers
 
     private static void rememberedLoginWithPin() {
-        type(AppRun.launch(LoginActivity.class), user, PASSWORD, true);
+        submitLogin(AppRun.launch(LoginActivity.class), user, PASSWORD, true);
         pin((PinCodeActivity) AppRun.follow(15000), PIN);
         pin((PinCodeActivity) AppRun.follow(1000), PIN);
         assertEquals(MainActivity.class.getName(), next(1000).getComponent().getClassName());
@@ -293,12 +287,8 @@ public class LoginJobsTest {
 
     /** The password changed on another phone, through the backend's change-password call. */
     private static void changePasswordElsewhere(String newPassword) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.backend().url() + "/api/users/passwords/").openConnection();
-        c.setRequestMethod("PUT");
-        c.setRequestProperty("auth-token", LoginModel.getAuthToken());
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"oldPassword\":\"" + PASSWORD + "\",\"newPassword\":\"" + newPassword + "\"}").getBytes());
-        assertEquals(200, c.getResponseCode());
+        assertEquals(200, AppRun.call("PUT", "/api/users/passwords/", "{\"oldPassword\":\"" + PASSWORD + "\",\"newPassword\":\""
+                + newPassword + "\"}", LoginModel.getAuthToken()).get("status").getAsInt());
     }
 
     /** A new start of the process: fresh statics, then the app reads its files back. */
@@ -308,41 +298,13 @@ public class LoginJobsTest {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    private static void type(LoginActivity login, String user, String password, boolean remember) {
-        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(remember);
-        login.findViewById(R.id.btn_login).performClick();
-    }
-
     private static void pin(PinCodeActivity screen, String pin) {
         ((EditText) screen.findViewById(R.id.pinCode_input)).setText(pin);
     }
 
-    private static Intent next(long waitMs) {
-        Intent[] next = new Intent[1];
-        AppRun.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, waitMs);
-        return next[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String lastDialogMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     private static void clickDialog(int button, int expectedMessage) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(expectedMessage), lastDialogMessage());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(expectedMessage), lastDialog());
+        press(button);
     }
 
     private static ShadowAlarmManager alarms() {

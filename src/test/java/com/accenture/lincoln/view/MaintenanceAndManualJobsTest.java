@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import static com.accenture.lincoln.view.RegistrationJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ public class MaintenanceAndManualJobsTest {
         AppRun.prepare();
         AppData.setUnit("km");
         AppData.setLanguage("en");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The rows of the milestone list, laid out as the screen shows them. */
@@ -124,8 +121,7 @@ public class MaintenanceAndManualJobsTest {
     public void manualNeedsTheNetwork() {
         RemoteAndStatusJobsTest.network(false);
         AppRun.launch(OwnerManualMain.class);
-        assertEquals("No network connection. Please check your connection and try again.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No network connection. Please check your connection and try again.", AppRun.lastDialog());
     }
 
     @Test

@@ -122,10 +122,7 @@ public class RegistrationJobsTest {
     public void completesProfileOfLoginWithoutOne() throws Exception {
         AppRun.backend().addUnboundLogin("13700137005", "abc123");
         LoginActivity login = AppRun.launch(LoginActivity.class);
-        type(login, R.id.edit_username, "13700137005");
-        type(login, R.id.edit_password, "abc123");
-        ((CheckBox) login.findViewById(R.id.login_checkBox)).setChecked(false);
-        login.findViewById(R.id.btn_login).performClick();
+        AppRun.submitLogin(login, "13700137005", "abc123", false);
         RegistrationBindActivity bind = (RegistrationBindActivity) AppRun.follow(15000);
         assertEquals(bind.getString(R.string.registration_instructions_registerException), text(bind, R.id.page1head));
         assertFalse(bind.findViewById(R.id.bindMobile).isShown());
@@ -199,7 +196,7 @@ public class RegistrationJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,6 +30,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static com.accenture.lincoln.AppRun.lastDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,10 +106,6 @@ public class RemoteAndStatusJobsTest {
         }
     }
 
-    private static String dialogText() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void remoteStartExtendAndStopTheEngine() {
         Activity screen = open("remote21@test.cn", "1LNZK1234GR210001", R.id.menu_pos5);
@@ -173,7 +169,7 @@ public class RemoteAndStatusJobsTest {
         network(true);
         AppRun.backend().setLowBattery(vin, true);
         screen.findViewById(R.id.startEngine).performClick();
-        assertTrue(AppRun.await(() -> dialogText().startsWith("The vehicle battery is low, so remote commands"), 10000));
+        assertTrue(AppRun.await(() -> lastDialog().startsWith("The vehicle battery is low, so remote commands"), 10000));
         assertTrue(screen.findViewById(R.id.startEngine).isEnabled());
         assertFalse(shown(screen, R.id.relativeLayoutConnecting));
     }
@@ -213,7 +209,7 @@ public class RemoteAndStatusJobsTest {
         Activity screen = open("status27@test.cn", vin, R.id.menu_pos6);
         assertTrue(shown(screen, R.id.battery_error));
         screen.findViewById(R.id.buttonUpdateStatus).performClick();
-        assertTrue(AppRun.await(() -> dialogText().startsWith("The vehicle battery is low, so its status"), 10000));
+        assertTrue(AppRun.await(() -> lastDialog().startsWith("The vehicle battery is low, so its status"), 10000));
         assertTrue(screen.findViewById(R.id.buttonUpdateStatus).isEnabled());
 
         AppRun.backend().setLowBattery(vin, false);

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.accenture.lincoln.AppRun;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.StandardCharsets;
 
 import static com.accenture.lincoln.AppRun.call;
+import static com.accenture.lincoln.view.RegistrationJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -158,9 +158,5 @@ public class SocialLoginJobsTest {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue(AppRun.await(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 5000));
         return next[0];
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,6 +1,5 @@
 package com.accenture.lincoln.view.settings;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -18,16 +17,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
 import static com.accenture.lincoln.AppRun.call;
+import static com.accenture.lincoln.AppRun.lastDialog;
+import static com.accenture.lincoln.AppRun.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 35 (message center: badge, list, detail, delete) and 36 (approve or deny an access request). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class MessageJobsTest {
         assertEquals(1, MessageCenterModel.getMessageList().getMessageList().get(0).getIsRead());
 
         detail.findViewById(R.id.btnDelete).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.await(detail::isFinishing, 5000));
         assertEquals(0, messages(LoginModel.getAuthToken()).size());
     }
@@ -71,7 +70,7 @@ public class MessageJobsTest {
         MessageDetailActivity detail = openFirstMessage();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.message_detail_actions).getVisibility());
         detail.findViewById(R.id.btn_auth).performClick();
-        assertTrue(AppRun.await(() -> "The request has been accepted.".equals(dialogText()), 5000));
+        assertTrue(AppRun.await(() -> "The request has been accepted.".equals(lastDialog()), 5000));
         assertEquals("AUTHORIZED", status(other).get("authorization").getAsString());
         assertEquals("Access approved", lastSubject(other));
         assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang accepted this request on"));
@@ -82,13 +81,13 @@ public class MessageJobsTest {
         String other = loginAsPrimaryDriver("13800800003", "13800800013");
         MessageDetailActivity detail = openFirstMessage();
         detail.findViewById(R.id.btn_deny).performClick();
-        assertTrue(AppRun.await(() -> "The request has been denied.".equals(dialogText()), 5000));
+        assertTrue(AppRun.await(() -> "The request has been denied.".equals(lastDialog()), 5000));
         assertNull(status(other).get("authorization"));
         assertEquals("Access denied", lastSubject(other));
         assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang denied this request on"));
         // A second answer from the old screen is refused.
         detail.findViewById(R.id.btn_auth).performClick();
-        assertTrue(AppRun.await(() -> "This request has already been handled.".equals(dialogText()), 5000));
+        assertTrue(AppRun.await(() -> "This request has already been handled.".equals(lastDialog()), 5000));
         assertNull(status(other).get("authorization"));
     }
 
@@ -105,7 +104,7 @@ public class MessageJobsTest {
             View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.deleteItem);
             assertEquals(View.VISIBLE, delete.getVisibility());
             delete.performClick();
-            confirm();
+            press(DialogInterface.BUTTON_POSITIVE);
             int expected = left;
             assertTrue(AppRun.await(() -> MessageCenterModel.getMessageList().getMessageList().size() == expected, 5000));
         }
@@ -122,8 +121,8 @@ public class MessageJobsTest {
         int id = MessageCenterModel.getMessageList().getMessageList().get(0).getMessageId();
         call("DELETE", "/api/messagecenters/" + id + "/", null, LoginModel.getAuthToken());
         detail.findViewById(R.id.btnDelete).performClick();
-        confirm();
-        assertTrue(AppRun.await(() -> "The message could not be deleted. Please try again.".equals(dialogText()), 5000));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRun.await(() -> "The message could not be deleted. Please try again.".equals(lastDialog()), 5000));
         assertFalse(detail.isFinishing());
     }
 
@@ -160,15 +159,6 @@ public class MessageJobsTest {
     private static MessageDetailActivity open(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         return (MessageDetailActivity) AppRun.follow(5000);
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static com.google.gson.JsonArray messages(String auth) throws IOException {
