@@ -5,7 +5,8 @@
  * built on the JDK's com.sun.net.httpserver: accounts, sessions, vehicles and their simulated
  * state, remote commands, authorizations and messages live in memory; reference data (security
  * questions, vehicle catalogue, owner manuals, maintenance, message texts) is read from
- * backend/data/ on the class path. It is not the real service.
+ * backend/data/ on the class path. It also answers the map services that MapServices stands in
+ * for, when the phone's HTTP proxy for the map hosts points here. It is not the real service.
  *
  * Run: java -cp <classes>:<gson.jar> backend.BackendServer [port]   (prints its address)
  */
@@ -66,6 +67,7 @@ public class BackendServer {
 	private final JsonObject catalogue = data("vehicles.json");
 	private final JsonObject maintenance = data("maintenance.json");
 	private final JsonObject texts = data("messages.json");
+	private final MapServices maps = new MapServices();
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, Vehicle> vehicles = new LinkedHashMap<String, Vehicle>();
@@ -239,6 +241,10 @@ public class BackendServer {
 				type = "text/html; charset=utf-8";
 			} else if (path.startsWith("/api/")) {
 				body = api(ex, method, path.substring(1).split("/"), parse(in));
+			} else if (path.equals("/v3/geocode/regeo") && method.equals("POST")) {
+				body = maps.regeo(new String(in, StandardCharsets.UTF_8));
+			} else if (path.equals("/ws/mapapi/shortaddress/transform") && method.equals("GET")) {
+				body = maps.shortAddress(ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().getRawQuery());
 			} else {
 				throw new Answer(404, m("status", 404, "message", "no such path"));
 			}
@@ -347,14 +353,7 @@ public class BackendServer {
 		if (basic == null || !basic.startsWith("Basic ")) {
 			throw new Answer(401, m("error", "invalid_client"));
 		}
-		// The client sends the form values without encoding, so they are split raw and not decoded.
-		Map<String, String> f = new HashMap<String, String>();
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				f.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
+		Map<String, String> f = form(form);
 		String grant = String.valueOf(f.get("grant_type"));
 		String identity = null;
 		if (grant.equals("password")) {
@@ -1000,11 +999,23 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String lang(String lang) {
+	/** The pairs of a form or query. The app sends the values without encoding, so they are split raw and not decoded. */
+	static Map<String, String> form(String form) {
+		Map<String, String> f = new HashMap<String, String>();
+		for (String pair : String.valueOf(form).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				f.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return f;
+	}
+
+	static String lang(String lang) {
 		return lang != null && lang.toLowerCase().startsWith("zh") ? "zh" : "en";
 	}
 
-	private static Map<String, Object> m(Object... kv) {
+	static Map<String, Object> m(Object... kv) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
 			map.put((String) kv[i], kv[i + 1]);
@@ -1013,7 +1024,7 @@ public class BackendServer {
 	}
 
 	/** The member as text, or null when it is absent, null or not a plain value. */
-	private static String s(JsonObject o, String key) {
+	static String s(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
 	}
@@ -1027,7 +1038,7 @@ public class BackendServer {
 		return null;
 	}
 
-	private static JsonObject data(String name) {
+	static JsonObject data(String name) {
 		byte[] b = resource(name);
 		if (b == null) {
 			throw new IllegalStateException("missing data file backend/data/" + name);

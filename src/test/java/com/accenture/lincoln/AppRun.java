@@ -35,9 +35,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRun {
     private static BackendServer backend;
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     private AppRun() {
     }
@@ -69,7 +76,8 @@ public final class AppRun {
 
     /**
      * Stores a custom endpoint as the developer settings do, restores it as a start does, points
-     * the token host there too, and grants what the user would grant at the prompts.
+     * the token host there too, routes plain-HTTP calls to the map hosts there as the phone's proxy
+     * setting would, and grants what the user would grant at the prompts.
      */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,6 +87,20 @@ public final class AppRun {
         store.saveToPersistence(DevSettingsActivity.Environment, "local");
         AppConfigData.initEnv();
         AppConfigData.REMOTE_URL = url;
+        URI at = URI.create(url);
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(at.getHost(), at.getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = String.valueOf(uri.getHost());
+                return "http".equals(uri.getScheme()) && (host.endsWith("amap.com") || host.endsWith("autonavi.com"))
+                        ? Collections.singletonList(proxy) : DIRECT.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         return app;

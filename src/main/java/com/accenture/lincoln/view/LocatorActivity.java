@@ -883,11 +883,16 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 	}
 
 	/**
-	 * Clears only the in-memory minder state, the countdown and the button text.
+	 * Clears the in-memory minder state, the countdown and the button text, and cancels the
+	 * warning and expiry alarms that the minder set.
 	 */
 	private void stopMinder() {
 		minder = -1;
 		reminder = -1;
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Intent intent = new Intent(this, MyIntentService.class);
+		am.cancel(PendingIntent.getService(this, getNotificationId(true, 0), intent, PendingIntent.FLAG_ONE_SHOT));
+		am.cancel(PendingIntent.getService(this, getNotificationId(false, 1), intent, PendingIntent.FLAG_ONE_SHOT));
 		if (timeCount != null) {
 			timeCount.cancel();
 			timeCount = null;
@@ -1217,8 +1222,15 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 								refreshLocationBtn.setVisibility(View.VISIBLE);
 								refreshLocationBtn.setAnimation(AnimationUtils.loadAnimation(LocatorActivity.this, R.anim.slide_in_top));
 								// The marker is drawn from the location LocatorModel holds, not
-								// from the lat and lng of this message.
-								showVehicleMarkAndMenu(location, true);
+								// from the lat and lng of this message. It becomes vehicleLocation,
+								// and its marker is drawn once its address is looked up.
+								activity.vehicleLocation = location;
+								activity.getLocationAddress(location, new AddressGetListener() {
+									@Override
+									public void onAddressGet(LocatorModel.LocationInfo info) {
+										showVehicleMarkAndMenu(info, true);
+									}
+								});
 								activity.lastUpdateDateText.setText(activity.getString(R.string.locator_labels_lastUpdate) + activity.formatUpdateDate(vehicle));
 							}
 						} catch (Exception e) {

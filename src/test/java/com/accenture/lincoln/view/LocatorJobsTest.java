@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,22 +28,13 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
-import com.amap.api.services.geocoder.GeocodeSearch;
-import com.amap.api.services.geocoder.RegeocodeAddress;
-import com.amap.api.services.geocoder.RegeocodeQuery;
-import com.amap.api.services.geocoder.RegeocodeResult;
 import com.lincoln.mlmchina.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,21 +43,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HexFormat;
 import java.util.List;
-import java.util.Locale;
 
 import static com.accenture.lincoln.AppRun.lastDialog;
 import static com.accenture.lincoln.AppRun.press;
@@ -79,45 +62,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 26-30: the locator map, the parked spot, the photo, the meter minder and sharing. The phone's
- * fix is handed to the screen's location listener as the device would. AMap's reverse-geocode and
- * the provider's short-address web services can't be reached here: their answers are handed over
- * as the network would give them (ShadowGeocodeSearch, serveShortAddresses).
+ * fix is handed to the screen's location listener as the device would; the map's reverse geocode
+ * and short-address services are the stand-in backend's, reached through the start's proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocatorJobsTest.ShadowGeocodeSearch.class, instrumentedPackages = "com.amap.api.services.geocoder")
 public class LocatorJobsTest {
 
-    /** Answers a reverse geocode as AMap's service would, on the main thread, naming the point. */
-    @Implements(GeocodeSearch.class)
-    public static class ShadowGeocodeSearch {
-        private GeocodeSearch.OnGeocodeSearchListener listener;
-
-        @Implementation
-        protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener l) {
-            listener = l;
-        }
-
-        @Implementation
-        protected void getFromLocationAsyn(RegeocodeQuery q) {
-            RegeocodeAddress a = new RegeocodeAddress();
-            a.setFormatAddress(String.format(Locale.ROOT, "Road %.4f,%.4f", q.getPoint().getLatitude(), q.getPoint().getLongitude()));
-            new Handler(Looper.getMainLooper()).post(() -> listener.onRegeocodeSearched(new RegeocodeResult(q, a), 1000));
-        }
-    }
-
     private PersistentStore store;
-    private final ProxySelector direct = ProxySelector.getDefault();
-    private HttpServer shortener;
 
     @Before
     public void setUp() {
         store = new PersistentStore(AppRun.prepare());
-    }
-
-    @After
-    public void tearDown() {
-        ProxySelector.setDefault(direct);
-        if (shortener != null) shortener.stop(0);
     }
 
     private static AMapLocation fix(double lat, double lng) {
@@ -205,11 +160,17 @@ public class LocatorJobsTest {
         loc.findViewById(R.id.locator_vehicleLocation).performClick();
         assertTrue(cameraAt(loc, 31.230416, 121.473701));
 
-        AppRun.backend().moveVehicle(vin, "31.250000", "121.490000");
+        AppRun.backend().moveVehicle(vin, "31.240000", "121.490000");
         loc.findViewById(R.id.locator_refreshLocation).performClick();
-        assertTrue(AppRun.await(() -> near(marker(loc, "vehicleMarker").getPosition(), 31.25, 121.49), 10000));
+        assertTrue(AppRun.await(() -> near(marker(loc, "vehicleMarker").getPosition(), 31.24, 121.49), 10000));
         assertTrue(((TextView) loc.findViewById(R.id.locator_updateDateText)).getText().toString()
                 .startsWith(loc.getString(R.string.locator_labels_lastUpdate)));
+        // The car's button and its shared place follow the refresh.
+        loc.findViewById(R.id.locator_phoneLocation).performClick();
+        assertTrue(cameraAt(loc, 31.24, 121.48));
+        loc.findViewById(R.id.locator_vehicleLocation).performClick();
+        assertTrue(cameraAt(loc, 31.24, 121.49));
+        assertTrue(shareBySms(loc, "vehicleMarker").getStringExtra("sms_body").startsWith("【The Bund, Huangpu District, Shanghai】"));
     }
 
     @Test
@@ -235,15 +196,15 @@ public class LocatorJobsTest {
         loc.findViewById(R.id.locator_save_btn).performClick();
         assertNull(store.getString("lat"));
 
-        loc.onLocationChanged(fix(31.24, 121.48));
+        loc.onLocationChanged(fix(31.2305, 121.4738));
         AppRun.await(() -> marker(loc, "phoneMarker") != null, 5000);
         loc.findViewById(R.id.locator_save_btn).performClick();
-        assertEquals("31.24", store.getString("lat"));
-        assertEquals("Road 31.2400,121.4800", store.getString("address"));
+        assertEquals("31.2305", store.getString("lat"));
+        assertEquals("People's Square, Huangpu District, Shanghai", store.getString("address"));
         assertEquals(View.VISIBLE, loc.findViewById(R.id.locator_more_menu).getVisibility());
 
         LocatorActivity again = AppRun.launch(LocatorActivity.class);
-        assertTrue(near(marker(again, "vehicleMarker").getPosition(), 31.24, 121.48));
+        assertTrue(near(marker(again, "vehicleMarker").getPosition(), 31.2305, 121.4738));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.locator_save_btn).getVisibility());
         again.findViewById(R.id.locator_reset_btn).performClick();
         assertEquals(again.getString(R.string.locator_messages_resetAlert), lastDialog());
@@ -301,9 +262,10 @@ public class LocatorJobsTest {
 
         // Logged out, too, the warning and the expiry are two alarms (F6).
         ShadowAlarmManager alarms = shadowOf((AlarmManager) loc.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(2, alarms.getScheduledAlarms().size());
-        assertEquals(warning, alarms.getNextScheduledAlarm().triggerAtTime);
-        ShadowAlarmManager.ScheduledAlarm end = alarms.getNextScheduledAlarm();
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
+        assertEquals(2, set.size());
+        assertEquals(warning, set.get(0).triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm end = set.get(1);
         assertEquals(expiry, end.triggerAtTime);
 
         // The expiry goes off while the locator is the top screen. (Robolectric keeps the Intent
@@ -316,6 +278,12 @@ public class LocatorJobsTest {
         NotificationManager nm = (NotificationManager) loc.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(expired, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         assertTrue(AppRun.await(() -> expired.equals(lastDialog()), 10000));
+
+        // Stopping the minder cancels both alarms.
+        loc.findViewById(R.id.locator_minder_btn).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -354,60 +322,28 @@ public class LocatorJobsTest {
         assertEquals(loc.getString(R.string.locator_labels_setMinder), minderText.getText().toString());
     }
 
-    private final List<String> shortQueries = new ArrayList<>();
-    private int shortStatus = 200;
-    private String shortAnswer = "{\"ats\":{\"transfer_url\":\"http://s.test/k7\"}}";
-
-    /**
-     * Serves the provider's short-address call on this machine as its network would, and routes the
-     * provider's host here as a proxy setting does; the rest goes direct.
-     */
-    private void serveShortAddresses() throws IOException {
-        shortener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        shortener.createContext("/ws/mapapi/shortaddress/transform/", ex -> {
-            shortQueries.add(ex.getRequestURI().getRawQuery());
-            byte[] body = shortAnswer.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(shortStatus, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        shortener.start();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return "telematics.autonavi.com".equals(uri.getHost())
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, shortener.getAddress())) : direct.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+    /** Taps the share button in the info window that the map shows for the marker ("phoneMarker" or "vehicleMarker"). */
+    private static void share(LocatorActivity loc, String which) {
+        loc.getInfoWindow(marker(loc, which)).findViewById(R.id.marker_share_btn).performClick();
     }
 
-    /** Taps the share button in the info window that the map shows for the phone's marker. */
-    private static void share(LocatorActivity loc) {
-        loc.getInfoWindow(marker(loc, "phoneMarker")).findViewById(R.id.marker_share_btn).performClick();
+    /** Shares the marker's place, waits for the share menu and picks SMS; the message that it starts. */
+    private static Intent shareBySms(LocatorActivity loc, String which) {
+        share(loc, which);
+        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.locator_share_message) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.locator_share_message).performClick();
+        return shadowOf(loc).getNextStartedActivity();
     }
 
     @Test
-    public void shareSendsTheAddressWithItsSignedShortLinkBySmsMailOrClipboard() throws Exception {
-        serveShortAddresses();
+    public void shareSendsTheAddressWithItsShortLinkBySmsMailOrClipboard() {
         LocatorActivity loc = locatorWithFix(31.24, 121.48);
-        share(loc);
-        assertTrue(AppRun.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.locator_share_message) != null, 10000));
-        String sign = HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5")
-                .digest("121.4831.24@YOUR_AUTONAVI_SECRET_KEY".getBytes(StandardCharsets.UTF_8)));
-        assertTrue(shortQueries.get(0).startsWith("longitude=121.48&latitude=31.24&channel=ford&sign=" + sign + "&output=json"));
-
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.locator_share_message).performClick();
-        Intent sms = shadowOf(loc).getNextStartedActivity();
-        String text = sms.getStringExtra("sms_body");
-        assertTrue(text.startsWith("【Road 31.2400,121.4800】") && text.endsWith("http://s.test/k7"));
+        Intent sms = shareBySms(loc, "phoneMarker");
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        String text = sms.getStringExtra("sms_body");
+        assertTrue(text, text.matches("【31\\.2400, 121\\.4800】 Details to http://telematics\\.autonavi\\.com/s/\\w+"));
+        Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.locator_share_email).performClick();
         Intent mail = shadowOf(loc).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -419,18 +355,15 @@ public class LocatorJobsTest {
     }
 
     @Test
-    public void shareWithoutShortLinkOrWithServiceErrorShowsTheLinkError() throws Exception {
-        serveShortAddresses();
+    public void shareWithTheShortLinkServiceOutOfReachShowsTheLinkError() throws IOException {
         LocatorActivity loc = locatorWithFix(31.24, 121.48);
+        InetSocketAddress closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = new InetSocketAddress(s.getInetAddress(), s.getLocalPort());
+        }
+        ProxySelector.setDefault(ProxySelector.of(closed));
+        share(loc, "phoneMarker");
         String error = loc.getString(R.string.locator_errorMessages_errorShortUrl);
-        shortAnswer = "{\"status\":1}";
-        share(loc);
-        assertTrue(AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && error.equals(lastDialog()), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-        shortStatus = 500;
-        share(loc);
-        assertTrue(AppRun.await(() -> error.equals(lastDialog()) && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-        assertEquals(2, shortQueries.size());
+        assertTrue(AppRun.await(() -> error.equals(lastDialog()), 10000));
     }
 }
