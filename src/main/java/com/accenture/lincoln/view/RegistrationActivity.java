@@ -613,9 +613,9 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
             finish();
             Intent intent = new Intent(this, LoginActivity.class);
             // CLEAR_TOP with SINGLE_TOP removes activities above an existing LoginActivity and
-            // reuses that instance.
+            // reuses that instance, which prefills the new user name from AppData.uName.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("userId", regData.getRegisterUsername());
+            AppData.uName = regData.getRegisterUsername();
             startActivity(intent);
             break;
         }

@@ -112,6 +112,7 @@ public class AuthorizationJobsTest {
         assertTrue(AppRun.await(() -> shadowOf(authorize).peekNextStartedActivityForResult() != null, 10000));
         Intent takeOverIntent = shadowOf(authorize).getNextStartedActivityForResult().intent;
         TakeOverActivity takeOver = AppRun.launch(takeOverIntent, TakeOverActivity.class);
+        assertEquals(str(R.string.authorizeVehicle_labels_vehicleOwned), ((TextView) takeOver.findViewById(R.id.takeover_instructions)).getText().toString());
         takeOver.findViewById(R.id.takeover_request).performClick();
         assertEquals(str(R.string.authorizeVehicle_instructions_requestAccessSent), answer());
         press(AlertDialog.BUTTON_POSITIVE);

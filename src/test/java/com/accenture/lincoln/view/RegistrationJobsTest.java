@@ -2,6 +2,7 @@ package com.accenture.lincoln.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import com.lincoln.mlmchina.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -41,8 +44,8 @@ public class RegistrationJobsTest {
 
     @Test
     public void registersAccountWithSecurityQuestion() throws Exception {
-        LoginActivity login = AppRun.launch(LoginActivity.class);
-        login.findViewById(R.id.btn_register).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.btn_register).performClick();
         RegistrationActivity reg = (RegistrationActivity) AppRun.follow(2000);
         fillFirstPage(reg, "13900139001", "13900139009");
         ((CheckBox) reg.findViewById(R.id.receiveEmail)).setChecked(true);
@@ -64,7 +67,11 @@ public class RegistrationJobsTest {
         ((CheckBox) reg.findViewById(R.id.agreeToc)).setChecked(true);
         dialogAfter(reg.findViewById(R.id.btnNext2), 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.await(reg::isFinishing, 10000));
-        assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        // The login screen below comes back with the new account's name.
+        Intent back = shadowOf(reg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        login.pause().newIntent(back).resume();
+        assertEquals("13900139001", text(login.get(), R.id.edit_username));
 
         JsonObject profile = profile("13900139001", "abc123");
         assertEquals("Lin", profile.get("lastName").getAsString());

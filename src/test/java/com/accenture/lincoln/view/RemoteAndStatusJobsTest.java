@@ -183,6 +183,7 @@ public class RemoteAndStatusJobsTest {
         assertEquals("12 km", ((TextView) screen.findViewById(R.id.txtOdometer)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.lastUpdateTime)).getText().toString().startsWith("Last update: "));
         assertFalse(shown(screen, R.id.battery_error));
+        assertTrue(shown(screen, R.id.icon_fuel));
 
         AppRun.backend().setOdometer(vin, 1234567);
         screen.findViewById(R.id.buttonUpdateStatus).performClick();

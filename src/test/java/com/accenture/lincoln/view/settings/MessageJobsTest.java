@@ -71,23 +71,29 @@ public class MessageJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.message_detail_actions).getVisibility());
         detail.findViewById(R.id.btn_auth).performClick();
         assertTrue(AppRun.await(() -> "The request has been accepted.".equals(lastDialog()), 5000));
+        assertFalse(detail.findViewById(R.id.btn_auth).isShown());
         assertEquals("AUTHORIZED", status(other).get("authorization").getAsString());
         assertEquals("Access approved", lastSubject(other));
-        assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang accepted this request on"));
+        MessageDetailActivity again = openFirstMessage();
+        assertTrue(AppRun.texts(again).contains("Lei Wang accepted this request on"));
+        assertFalse(again.findViewById(R.id.btn_auth).isShown());
     }
 
     @Test
     public void denyingARequestLeavesTheOtherDriverWithoutAccessAndCannotBeUndone() throws IOException {
         String other = loginAsPrimaryDriver("13800800003", "13800800013");
         MessageDetailActivity detail = openFirstMessage();
+        MessageDetailActivity before = openFirstMessage(); // a second screen opened before the answer
         detail.findViewById(R.id.btn_deny).performClick();
         assertTrue(AppRun.await(() -> "The request has been denied.".equals(lastDialog()), 5000));
+        assertFalse(detail.findViewById(R.id.btn_auth).isShown());
         assertNull(status(other).get("authorization"));
         assertEquals("Access denied", lastSubject(other));
         assertTrue(AppRun.texts(openFirstMessage()).contains("Lei Wang denied this request on"));
-        // A second answer from the old screen is refused.
-        detail.findViewById(R.id.btn_auth).performClick();
+        // A second answer from the screen opened before is refused, and its buttons go.
+        before.findViewById(R.id.btn_auth).performClick();
         assertTrue(AppRun.await(() -> "This request has already been handled.".equals(lastDialog()), 5000));
+        assertFalse(before.findViewById(R.id.btn_auth).isShown());
         assertNull(status(other).get("authorization"));
     }
 
