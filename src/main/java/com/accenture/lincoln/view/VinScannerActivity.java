@@ -73,6 +73,9 @@ public class VinScannerActivity extends BaseActivity{
             // Accepted only with exactly 17 characters, 'L' as the second one, and all of them
             // alphanumeric.
             if (!vinStr.isEmpty() && vinStr.length() == 17 && vinStr.charAt(1) == 'L' && Util.isAlphaNumeric(vinStr)) {
+                // Decoding stops here, so the frames that follow before the screen pauses open no
+                // more screens. onResume starts it again.
+                mBarcodeView.getBarcodeView().stopDecoding();
                 Intent intent = new Intent(VinScannerActivity.this, VinScannerSuccessActivity.class);
                 intent.putExtra("barcodeResult", vinStr );
                 startActivity(intent);
@@ -98,6 +101,7 @@ public class VinScannerActivity extends BaseActivity{
     @Override
     public void onResume(){
         // The camera runs only while the screen is in the foreground.
+        mBarcodeView.decodeContinuous(callback);
         mBarcodeView.resume();
         super.onResume();
     }

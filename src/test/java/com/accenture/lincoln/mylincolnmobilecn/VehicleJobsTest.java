@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.data.AppData;
+import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.model.AvdModel;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.view.AuthorizeActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,8 @@ public class VehicleJobsTest {
         add.findViewById(R.id.btnSave).performClick();
         assertTrue(AppRun.await(add::isFinishing, 10000));
         assertEquals("1LNCK5014GR500003", AppData.getCurrentVehicleVin());
+        reload(); // the first vehicle is in the user's file
+        assertEquals("1LNCK5014GR500003", AvdModel.getVehicles().get(0).getVin());
 
         shadowOf(manage).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         assertEquals(AuthorizeActivity.class.getName(), next().getComponent().getClassName());
@@ -163,9 +167,14 @@ public class VehicleJobsTest {
         ((ViewGroup) add.findViewById(R.id.vehicleVin).getParent()).getChildAt(1).performClick(); // the camera icon
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
         add.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        VinScannerActivity scanner = (VinScannerActivity) AppRun.follow(1000);
+        ActivityController<VinScannerActivity> control = AppRun.start(AppRun.next(1000));
+        VinScannerActivity scanner = control.get();
         scanner.findViewById(R.id.iv_flash).performClick();
         assertEquals(R.drawable.flash_light_on, shadowOf(((ImageView) scanner.findViewById(R.id.iv_flash)).getDrawable()).getCreatedFromResId());
+        scan(scanner, NAVIGATOR, NAVIGATOR); // two frames before the screen pauses: one success screen
+        assertEquals(VinScannerSuccessActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
+        control.pause().resume(); // back from it: scanning again
         scan(scanner, NAVIGATOR);
 
         VinScannerSuccessActivity success = (VinScannerSuccessActivity) AppRun.follow(1000);
@@ -177,6 +186,7 @@ public class VehicleJobsTest {
         Intent list = next();
         assertEquals(ManageVehicleActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, list.getFlags());
+        reload();
         assertEquals("Big one", AvdModel.getVehicles().get(0).getNickName());
     }
 
@@ -311,14 +321,23 @@ public class VehicleJobsTest {
         return shadowOf(((ImageView) flipper.getCurrentView()).getDrawable()).getCreatedFromResId();
     }
 
-    /** Hands the scanner view a decoded barcode as its decoder thread does. */
-    private static void scan(VinScannerActivity scanner, String text) throws Exception {
+    /** Hands the scanner view a decoded barcode for each frame as its decoder thread does. */
+    private static void scan(VinScannerActivity scanner, String... frames) throws Exception {
         BarcodeView view = ((CompoundBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView();
         Field handler = BarcodeView.class.getDeclaredField("resultHandler");
         handler.setAccessible(true);
-        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.CODE_39), null);
-        ((Handler) handler.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        for (String text : frames) {
+            BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.CODE_39), null);
+            ((Handler) handler.get(view)).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        }
         idle(0);
+    }
+
+    /** Reads the user's data back from its file, as a start after login does. */
+    private static void reload() {
+        String id = AvdModel.getUserProfile().getUserId();
+        AppData.getInstance().getData().setUserData(new UserDataInterface());
+        AppData.getInstance().loadUserDataAfterLogin(id);
     }
 
     /** Taps the button with this label. */
