@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import com.accenture.lincoln.view.LocatorActivity;
 
+import java.util.List;
+
 /**
  * Started service that turns a meter-minder message into a notification. It also broadcasts the
  * message when LocatorActivity is on top.
@@ -63,9 +65,9 @@ public class MyIntentService extends Service {
             Intent[] intents = new Intent[]{Intent.makeRestartActivityTask(new ComponentName(this, MainActivity.class)), new Intent(this, LocatorActivity.class)};
             intents[1].putExtra("SHOW_MESSAGE", textID);
             intents[1].putExtra("SHOW_MESSAGE_VIN", minder_vin);
-            // Request code 0 with FLAG_UPDATE_CURRENT means a newer message replaces the extras of
-            // any earlier pending intent.
-            PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification ID is the request code, so each notification keeps its own message;
+            // a newer message replaces the extras only of a notification with the same ID.
+            PendingIntent pendingIntent = PendingIntent.getActivities(this, intent.getIntExtra(MINDER_SERVICE_ID, 0), intents, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(getApplicationContext())
                     .setContentTitle(getString(R.string.global_labels_meterMinder))
                     .setContentText(s)
@@ -78,6 +80,8 @@ public class MyIntentService extends Service {
             // The ID defaults to 0. A repeated ID replaces the earlier notification.
             manager.notify(intent.getIntExtra(MINDER_SERVICE_ID, 0), notification);
         }
+        // The message is posted, so the service stops and is not restarted.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
     /**
@@ -87,8 +91,13 @@ public class MyIntentService extends Service {
      */
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Looks only at the top activity of the most recent task.
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+        // Looks only at the top activity of the most recent task. Newer platforms list only this
+        // app's own tasks, so the list is empty when the app has none, and then no name is given.
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return null;
+        }
+        String runningActivity = tasks.get(0).topActivity.getClassName();
         return runningActivity;
     }
 }

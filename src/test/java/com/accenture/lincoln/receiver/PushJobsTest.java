@@ -13,15 +13,18 @@ import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.model.PushModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.mylincolnmobilecn.MyIntentService;
 import com.accenture.lincoln.view.FlashActivity;
 import com.accenture.lincoln.view.MaintenanceNoTCUActivity;
 import com.accenture.lincoln.view.MaintenanceReminder;
 import com.accenture.lincoln.view.settings.MessageCenterActivity;
 import com.baidu.android.pushservice.PushManager;
+import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,6 +88,16 @@ public class PushJobsTest {
         // A vehicle that is not the user's is ignored.
         assertNull(pushAndRestart("1LNZK1234GR899999"));
         assertNull(new PersistentStore(RuntimeEnvironment.getApplication()).getString("PUSH_MESSAGE"));
+    }
+
+    @Test
+    public void minderAlarmNotifiesWhenTheAppHasNoTaskOpen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent alarm = new Intent(app, MyIntentService.class).putExtra(MyIntentService.MINDER_SERVICE, R.string.global_messages_meterExpired);
+        Robolectric.buildService(MyIntentService.class, alarm).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.global_messages_meterExpired),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
     }
 
     /** The launcher screen, which starts the push service, and the screen that it opens. */
