@@ -78,8 +78,8 @@ public class MessageCenterModel implements HttpHandler.HttpWork {
 	private static void saveMessageList() {
 		if (messageList != null && LoginModel.isLogin()) {
 			ArrayList<MessageListData.MessageData> messages = messageList.get$values();
-			// An empty list is never written, so a previously saved file is left as it was.
-			if (messages != null && messages.size() > 0) {
+			// An empty list is written too, so messages deleted or gone from the server stay gone.
+			if (messages != null) {
 				CusomFile.saveCustomeFileData(
 						AppData.getInstance(), FILE_NAME
 								+ AvdModel.getUserProfile().getUserId(),
@@ -194,6 +194,8 @@ public class MessageCenterModel implements HttpHandler.HttpWork {
 
 	public static void messageLogout() {
 		initData = true;
+		// The list is the logged-out user's, so the next count or save reads the next user's file.
+		messageList = null;
 	}
 
 }

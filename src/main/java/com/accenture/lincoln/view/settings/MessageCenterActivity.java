@@ -3,6 +3,7 @@ package com.accenture.lincoln.view.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -125,8 +126,11 @@ public class MessageCenterActivity extends HttpActivity implements AdapterView.O
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("deleteMessage".equals(baseResponse.getMethodName())) {
                 if (baseResponse.getReturnCode() == 200) {
-                    // The adapter reads rows from the MessageListData taken from the model in
-                    // onResume, and this refresh redraws from it.
+                    // The adapter reads rows from the model's current list, which a message fetch
+                    // may have replaced since onResume, and this refresh redraws from it.
+                    if (MessageCenterModel.getMessageList() != null) {
+                        mAdapter.message_list = MessageCenterModel.getMessageList();
+                    }
                     mAdapter.notifyDataSetChanged();
                     // When no messages remain, switch to the empty view, leave edit mode and
                     // disable the edit button, matching onResume's empty case.
@@ -171,6 +175,7 @@ public class MessageCenterActivity extends HttpActivity implements AdapterView.O
         if (listData != null && listData.get$values() != null && listData.get$values().size() > 0) {
             mAdapter = new MessageCenterListAdapter(this, listData);
             mList.setAdapter(mAdapter);
+            edit_btn.setEnabled(true);
             mList.setVisibility(View.VISIBLE);
             findViewById(R.id.message_list_no_message).setVisibility(View.GONE);
             mList.setOnItemClickListener(this);
@@ -304,6 +309,9 @@ public class MessageCenterActivity extends HttpActivity implements AdapterView.O
             title.setTextColor(textColor);
             if (message.getIsRead() != 1) {
                 title.setTextAppearance(self, R.style.messageUnreadTextStyle);
+            } else {
+                // A recycled row may still carry the unread bold style.
+                title.setTypeface(null, Typeface.NORMAL);
             }
             text.setTextColor(textColor);
             date.setTextColor(textColor);

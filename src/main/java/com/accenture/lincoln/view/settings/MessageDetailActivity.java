@@ -50,6 +50,12 @@ public class MessageDetailActivity extends HttpActivity {
 
         setContentView(R.layout.activity_message_detail);
         setTitle(R.string.messageCenter_labels_messageCenterTitle);
+        // Older dates show in the list's date form: year first for Chinese languages.
+        if (AppData.getLang().startsWith("zh")) {
+            stringDataFormat = new SimpleDateFormat("yyyy-MM-dd");
+        } else {
+            stringDataFormat = new SimpleDateFormat("MM/dd/yyyy");
+        }
         // The response bean extra is required, since the cast result is dereferenced immediately.
         message = ((GetMessageDetailResponseBean) getIntent().getSerializableExtra(MessageDetailActivity.EXTERA_MESSAGE_DATA)).getMessage();
         // Parsed with the same pattern the list uses for created dates.

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.data.AppData;
+import com.accenture.lincoln.data.MessageListData;
 import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.model.MessageCenterModel;
@@ -104,6 +105,10 @@ public class MessageJobsTest {
         MessageCenterActivity center = openCenter();
         ListView list = center.findViewById(R.id.message_list);
         assertEquals(2, list.getAdapter().getCount());
+        // A message fetch of the settings screen comes back after the list opened.
+        MessageListData shown = MessageCenterModel.getMessageList();
+        new MessageCenterModel().updateMessage();
+        assertTrue(AppRun.await(() -> MessageCenterModel.getMessageList() != shown, 5000));
 
         center.findViewById(R.id.message_list_edit_btn).performClick();
         for (int left = 1; left >= 0; left--) {
@@ -113,6 +118,7 @@ public class MessageJobsTest {
             press(DialogInterface.BUTTON_POSITIVE);
             int expected = left;
             assertTrue(AppRun.await(() -> MessageCenterModel.getMessageList().getMessageList().size() == expected, 5000));
+            assertEquals(left, list.getAdapter().getCount());
         }
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, center.findViewById(R.id.message_list_no_message).getVisibility());
@@ -130,6 +136,16 @@ public class MessageJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppRun.await(() -> "The message could not be deleted. Please try again.".equals(lastDialog()), 5000));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void theNextUserToLogInDoesNotCountTheFormerUsersMessages() throws IOException {
+        loginAsPrimaryDriver("13800800006", "13800800016");
+        TextView badge = AppRun.launch(SettingMainActivity.class).findViewById(R.id.settings_message_number);
+        assertTrue(AppRun.await(() -> "1".equals(badge.getText().toString()), 5000));
+        LoginModel.doLogout();
+        AppRun.login("13800800007", PW);
+        assertEquals(0, MessageCenterModel.countUnReadMessage());
     }
 
     /** Logs in as the primary driver of VIN, to whom another driver has sent an access request. */
