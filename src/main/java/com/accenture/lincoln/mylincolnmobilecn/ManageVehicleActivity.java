@@ -111,6 +111,7 @@ public class ManageVehicleActivity extends HttpActivity implements
             this.findViewById(R.id.btnEdit).setVisibility(View.GONE);
             editButtonContainer.setVisibility(View.VISIBLE);
             doneButtonContainer.setVisibility(View.GONE);
+            editModel = false;
             btnAdd.setVisibility(View.VISIBLE);
             this.listView.setVisibility(View.GONE);
         }
