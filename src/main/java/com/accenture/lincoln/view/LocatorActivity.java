@@ -213,9 +213,10 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			}
 		};
 
-		// The action is scoped to this package. The receiver is unregistered in onDestroy.
+		// The action is scoped to this package, and only senders holding the package's signature
+		// permission reach the receiver. The receiver is unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter(getPackageName() + ".service.broadcast");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, getPackageName() + ".permission.MINDER_MESSAGE", null);
 
 		vehicleMgr = VehicleManagerData.getCurrentVehicleManager();
 
