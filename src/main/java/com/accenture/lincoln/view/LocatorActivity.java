@@ -654,6 +654,9 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 				// Looks the manager up again rather than using the field set in onCreate.
 				VehicleManager vehicleMgr = VehicleManagerData.getCurrentVehicleManager();
 				if (vehicleMgr != null) {
+					// The next result answers this refresh, even after a timeout that no late result
+					// followed.
+					isTimeout = false;
 					showConnectingAnimation();
 					vehicleMgr.refreshVehicleStatus(refreshVehicleCallback, true);
 				}

@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
+import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.mylincolnmobilecn.MyIntentService;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,6 +190,30 @@ public class LocatorJobsTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         loc.findViewById(R.id.locator_refreshLocation).performClick();
         assertEquals(loc.getString(R.string.global_errorMessages_networkErrorMessage), lastDialog());
+    }
+
+    @Test
+    public void refreshAfterATimeoutWhoseResultCameFirstShowsTheCarsNewPosition() {
+        String vin = "1LNZK7777GR260003";
+        LocatorActivity first = locatorWithCar("timeout26@test.cn", vin);
+        // The refresh request gets no answer, and the user leaves and comes back while it runs.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        first.findViewById(R.id.locator_refreshLocation).performClick();
+        first.finish();
+        LocatorActivity loc = AppRun.launch(LocatorActivity.class);
+        View connecting = loc.findViewById(R.id.locator_remoteConnecting);
+        assertTrue(AppRun.await(() -> connecting.getVisibility() == View.VISIBLE, 5000));
+        // The refresh's own timeout result comes just before the screen's timeout; none follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfigData.getAppCommandPollingTimeoutMS()));
+        assertEquals(View.VISIBLE, loc.findViewById(R.id.errorContainer).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        AppRun.backend().moveVehicle(vin, "31.240000", "121.490000");
+        View refresh = loc.findViewById(R.id.locator_refreshLocation);
+        assertTrue(AppRun.await(() -> refresh.getVisibility() == View.VISIBLE, 10000));
+        refresh.performClick();
+        assertTrue(AppRun.await(() -> near(marker(loc, "vehicleMarker").getPosition(), 31.24, 121.49), 10000));
+        assertEquals(View.INVISIBLE, connecting.getVisibility());
     }
 
     @Test
