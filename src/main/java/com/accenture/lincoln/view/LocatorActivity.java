@@ -69,6 +69,7 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -1060,8 +1061,8 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 
 	/**
 	 * Coordinates are parsed as float, keeping about seven significant digits. Null or non-numeric
-	 * text throws NumberFormatException. The result is written into info in place before the
-	 * listener runs.
+	 * text throws NumberFormatException. A found address is written into info in place before the
+	 * listener runs; a failed search leaves info's address as it was.
 	 */
 	private void getLocationAddress(final LocatorModel.LocationInfo info, final AddressGetListener listener) {
 		GeocodeSearch geocoderSearch = new GeocodeSearch(this);
@@ -1070,7 +1071,9 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-				info.address = result.getRegeocodeAddress().getFormatAddress();
+				if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null && result.getRegeocodeAddress() != null) {
+					info.address = result.getRegeocodeAddress().getFormatAddress();
+				}
 				listener.onAddressGet(info);
 			}
 

@@ -381,13 +381,15 @@ public class LocatorJobsTest {
     }
 
     @Test
-    public void shareWithTheShortLinkServiceOutOfReachShowsTheLinkError() throws IOException {
+    public void mapServicesOutOfReachStillMoveThePhoneMarkerAndShowTheLinkError() throws IOException {
         LocatorActivity loc = locatorWithFix(31.24, 121.48);
         InetSocketAddress closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = new InetSocketAddress(s.getInetAddress(), s.getLocalPort());
         }
         ProxySelector.setDefault(ProxySelector.of(closed));
+        loc.onLocationChanged(fix(31.25, 121.49));
+        assertTrue(AppRun.await(() -> near(marker(loc, "phoneMarker").getPosition(), 31.25, 121.49), 10000));
         share(loc, "phoneMarker");
         String error = loc.getString(R.string.locator_errorMessages_errorShortUrl);
         assertTrue(AppRun.await(() -> error.equals(lastDialog()), 10000));
