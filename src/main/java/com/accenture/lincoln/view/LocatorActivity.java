@@ -340,11 +340,12 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 		long time = minder - new Date().getTime();
 		if (minder > 0) {
 			if (time > 0) {
-				// The timer is built once. onTick reads minder again each second, so the text
-				// follows the stored minder time.
-				if (timeCount == null) {
-					timeCount = new TimeCount(time, 1000);
+				// The timer is built anew for the time left, so it ends when the stored minder
+				// expires. onTick reads minder again each second, so the text follows it.
+				if (timeCount != null) {
+					timeCount.cancel();
 				}
+				timeCount = new TimeCount(time, 1000);
 				timeCount.start();
 			}
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +59,7 @@ import static com.accenture.lincoln.AppRun.lastDialog;
 import static com.accenture.lincoln.AppRun.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -317,14 +319,16 @@ public class LocatorJobsTest {
         long now = System.currentTimeMillis();
         store.saveToPersistence("minder", now + 90 * 60000 + 30000);
         store.saveToPersistence("reminder", now + 80 * 60000 + 30000);
-        LocatorActivity loc = AppRun.launch(LocatorActivity.class);
+        ActivityController<LocatorActivity> screen = Robolectric.buildActivity(LocatorActivity.class).setup();
+        LocatorActivity loc = screen.get();
         TextView minderText = loc.findViewById(R.id.locator_btn_minder_text);
         assertTrue(minderText.getText().toString().startsWith("01:30:"));
         loc.findViewById(R.id.locator_minder_btn).performClick();
         assertEquals("Your meter expires in 90 minutes. You will be reminded 10 minutes before.", lastDialog());
 
         press(DialogInterface.BUTTON_NEGATIVE);
-        MeterMinderActivity change = (MeterMinderActivity) AppRun.launch(next(loc, LocatorActivity.ACTION_USE_MINDER).intent);
+        ShadowActivity.IntentForResult asked = next(loc, LocatorActivity.ACTION_USE_MINDER);
+        MeterMinderActivity change = (MeterMinderActivity) AppRun.launch(asked.intent);
         TimePicker picker = change.findViewById(R.id.meter_minder_timePicker);
         assertEquals(1, (int) picker.getHour());
         assertEquals(30, (int) picker.getMinute());
@@ -339,6 +343,15 @@ public class LocatorJobsTest {
         change.findViewById(R.id.meter_minder_option).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         assertFalse(set.isEnabled());
+
+        // Changed to a later expiry, the countdown runs on past the old one.
+        picker.setHour(2);
+        set.performClick();
+        screen.pause();
+        shadowOf(loc).receiveResult(asked.intent, shadowOf(change).getResultCode(), null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(91));
+        assertNotEquals("00:00:00", minderText.getText().toString());
 
         loc.findViewById(R.id.locator_minder_btn).performClick();
         press(DialogInterface.BUTTON_NEUTRAL);
