@@ -71,6 +71,7 @@ public class MeterMinderActivity extends BaseActivity {
 		timePicker.setCurrentMinute(minute);
 		
 		minderOptions = getIntent().getIntExtra(REMINDER_KEY, options[1]);
+		timeChanged();
 		List<Integer> list = Arrays.asList(options);
 		// REMINDER_KEY must carry one of the values in options; otherwise indexOf returns -1 and
 		// it is used as the list index below.
@@ -145,8 +146,8 @@ public class MeterMinderActivity extends BaseActivity {
          int minute = timePicker.getCurrentMinute();
          
          // Enabled only when the duration is longer than the lead time. For example, 0:15 with a
-         // 15-minute lead gives 0 and stays disabled. The button starts disabled and is only
-         // re-evaluated after the time or the option changes.
+         // 15-minute lead gives 0 and stays disabled. The button starts disabled and is
+         // re-evaluated once the passed lead time is known and after the time or the option changes.
          setBtn.setEnabled((hour * 60 + minute - minderOptions) > 0);
 	}
 	

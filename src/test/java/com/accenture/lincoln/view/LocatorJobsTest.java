@@ -361,6 +361,19 @@ public class LocatorJobsTest {
         assertEquals(loc.getString(R.string.locator_labels_setMinder), minderText.getText().toString());
     }
 
+    @Test
+    public void minderUnderAMinuteFromExpiryOffersNoSetForATimeWithinItsWarningLead() {
+        long now = System.currentTimeMillis();
+        store.saveToPersistence("minder", now + 40000);
+        store.saveToPersistence("reminder", now + 40000 - 15 * 60000);
+        LocatorActivity loc = AppRun.launch(LocatorActivity.class);
+        loc.findViewById(R.id.locator_minder_btn).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        MeterMinderActivity change = (MeterMinderActivity) AppRun.launch(next(loc, LocatorActivity.ACTION_USE_MINDER).intent);
+        assertEquals(15, (int) ((TimePicker) change.findViewById(R.id.meter_minder_timePicker)).getMinute());
+        assertFalse(change.findViewById(R.id.meter_minder_set).isEnabled());
+    }
+
     /** Taps the share button in the info window that the map shows for the marker ("phoneMarker" or "vehicleMarker"). */
     private static void share(LocatorActivity loc, String which) {
         loc.getInfoWindow(marker(loc, which)).findViewById(R.id.marker_share_btn).performClick();
