@@ -1215,7 +1215,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 							VehicleModel vehicle = (VehicleModel) msg.obj;
 							// The position is shown only when the GPS state is "SHIFTED" and both
 							// coordinates are non-blank. A null GPS state throws and is caught
-							// below.
+							// below, where the error banner is shown.
 							boolean gpsEnable = vehicle.getGpsState().equalsIgnoreCase("SHIFTED");
 							String lat = vehicle.getLatitude();
 							String lng = vehicle.getLongitude();
@@ -1243,6 +1243,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							activity.showErrorMessage();
 						}
 
 					}
