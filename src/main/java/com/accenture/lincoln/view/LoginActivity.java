@@ -494,6 +494,10 @@ public class LoginActivity extends HttpActivity implements HttpHandler.HttpWork 
 					}
 					break;
 				default:
+					// 错误显示
+					errorMessage.setText(R.string.login_errorMessages_internalError);
+					errorMessage.setVisibility(View.VISIBLE);
+					endLoading();
 					break;
 				}
 			} else if ("getUserProfile".equals(baseResponse.getMethodName())) // 档案信息

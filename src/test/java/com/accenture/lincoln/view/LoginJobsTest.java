@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
+import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.AppDataInterface;
 import com.accenture.lincoln.data.UserDataInterface;
@@ -21,6 +22,7 @@ import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.settings.SettingsProfileActivity;
 import com.lincoln.mlmchina.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Date;
 
@@ -126,6 +130,29 @@ public class LoginJobsTest {
         assertTrue(AppRun.await(login::isFinishing, 15000));
         assertTrue(LoginModel.isLogin());
         assertEquals(0, LoginModel.getLogin400ErrorCount(user));
+    }
+
+    @Test
+    public void aFailedSessionCallEndsTheLoadingWithAnError() throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        down.start();
+        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##http://127.0.0.1:" + down.getAddress().getPort());
+        AppConfigData.initEnv(); // the session host is down, the token host answers
+        try {
+            LoginActivity login = AppRun.launch(LoginActivity.class);
+            submitLogin(login, user, PASSWORD, false);
+            TextView error = login.findViewById(R.id.login_errorMessage);
+            assertTrue(AppRun.await(error::isShown, 10000));
+            assertEquals(login.getString(R.string.login_errorMessages_internalError), error.getText().toString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading view
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test
