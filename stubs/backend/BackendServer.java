@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -354,6 +355,7 @@ public class BackendServer {
 			throw new Answer(401, m("error", "invalid_client"));
 		}
 		Map<String, String> f = form(form);
+		f.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8)); // read as application/x-www-form-urlencoded
 		String grant = String.valueOf(f.get("grant_type"));
 		String identity = null;
 		if (grant.equals("password")) {
@@ -999,7 +1001,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The pairs of a form or query. The app sends the values without encoding, so they are split raw and not decoded. */
+	/** The pairs of a form or query, split raw and not decoded. */
 	static Map<String, String> form(String form) {
 		Map<String, String> f = new HashMap<String, String>();
 		for (String pair : String.valueOf(form).split("&")) {

@@ -133,6 +133,12 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aPasswordWithFormCharactersLogsIn() {
+        AppRun.login("138" + user.substring(3), "a&b+1%c");
+        assertTrue(LoginModel.isLogin());
+    }
+
+    @Test
     public void aFailedSessionCallEndsTheLoadingWithAnError() throws IOException {
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         down.createContext("/", ex -> {

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import static com.accenture.lincoln.AppRun.call;
@@ -136,7 +137,8 @@ public class SocialLoginJobsTest {
     /** The provider account was bound to a profile before, e.g. on another phone. */
     private static void bound(String plat, String token, String openId, String phone) throws Exception {
         String jwt = LoginModel.getAssertion(plat, "app", token, plat + ".com", "a uniqueID", "urn:com:ibm:cloudidentity:social", 0, openId);
-        String lh = call("POST", "/EAI/oauth/token", "grant_type=urn:ietf:params:oauth:grant-type:jwt-bearer&assertion=" + jwt, null)
+        String lh = call("POST", "/EAI/oauth/token", "grant_type=urn:ietf:params:oauth:grant-type:jwt-bearer&assertion="
+                + URLEncoder.encode(jwt, StandardCharsets.UTF_8), null)
                 .get("access_token").getAsString();
         call("POST", "/api/users/", "{\"lighthouseToken\":\"" + lh + "\",\"phoneNumber\":\"" + phone + "\"}", null);
     }

@@ -1,5 +1,6 @@
 package com.accenture.lincoln.model.bean.request;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 public class LHTokenRequestBean extends BaseRequestBean
@@ -72,9 +73,9 @@ public class LHTokenRequestBean extends BaseRequestBean
         // password login when both credentials are set, otherwise the jwt-bearer assertion
         if (user_name == null || password == null) {
         	// With neither a complete credential pair nor an assertion it returns null. Values are
-        	// appended without encoding.
-        	return assertion == null ? null : "grant_type=" + grant_type + "&assertion=" + assertion;
+        	// form-encoded, as the form content type of the request asks.
+        	return assertion == null ? null : "grant_type=" + grant_type + "&assertion=" + URLEncoder.encode(assertion);
         }
-        return "username=" + user_name + "&password=" + password + "&grant_type=password";
+        return "username=" + URLEncoder.encode(user_name) + "&password=" + URLEncoder.encode(password) + "&grant_type=password";
     }
 }
