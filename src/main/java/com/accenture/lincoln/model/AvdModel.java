@@ -148,7 +148,7 @@ public class AvdModel implements HttpHandler.HttpWork {
 			} else {
 				// on Schedule fail to end
 				baseRes.setReturnCode(400);
-
+				callBackHandle(msg);
 			}
 
 		} else if ("getAllVehicleStatus".equals(baseRes.getMethodName())) {

@@ -5,7 +5,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +22,12 @@ import com.accenture.lincoln.data.UserDataInterface;
 import com.accenture.lincoln.data.VehicleManagerData;
 import com.accenture.lincoln.model.AvdModel;
 import com.accenture.lincoln.model.LoginModel;
+import com.accenture.lincoln.model.bean.response.LHTokenResponseBean;
+import com.accenture.lincoln.model.manager.HttpHandler;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.view.settings.SettingsProfileActivity;
+import com.google.gson.Gson;
 import com.lincoln.mlmchina.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -159,6 +166,30 @@ public class LoginJobsTest {
         } finally {
             down.stop(0);
         }
+    }
+
+    @Test
+    public void aRefusedRefreshTokenIsReportedToTheCaller() {
+        AppRun.login(user, PASSWORD);
+        LoginModel.getLoginData().setLhTokenBean(new Gson().fromJson("{\"refresh_token\":\"revoked\"}", LHTokenResponseBean.class));
+        int[] code = {0};
+        HttpHandler.HttpWork caller = new HttpHandler.HttpWork() {
+            public boolean dealResult(Message msg) {
+                code[0] = ResponseHelper.getBaseResponse(msg).getReturnCode();
+                return true;
+            }
+
+            public Handler getHttpHandler() {
+                return null;
+            }
+
+            public ConnectivityManager getConManager() {
+                return null;
+            }
+        };
+        assertTrue(new AvdModel(caller, null).refreshTokenWithToken());
+        assertTrue(AppRun.await(() -> code[0] != 0, 10000));
+        assertEquals(400, code[0]);
     }
 
     @Test
