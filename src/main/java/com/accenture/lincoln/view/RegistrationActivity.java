@@ -623,7 +623,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
 
     /**
      * Without a cached list, request it; the spinner only shows when a tap is waiting (state 1).
-     * With a cached list, preselect its first question.
+     * With a cached list, preselect its first question, or none when the list is empty.
      */
     private void getSecurityQuestionModel() {
         if (SecurityQuestionData.getSecurityQuestion(AppData.getLang()) == null) {
@@ -633,7 +633,8 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
             }
             RequestManager.getSecurityQuestion(this, respBean, AppData.getLang());
         } else {
-            setFirstQuestionAsDefault(SecurityQuestionData.getSecurityQuestion(AppData.getLang()).get(0));
+            ArrayList<SecurityQuestionModel> questions = SecurityQuestionData.getSecurityQuestion(AppData.getLang());
+            setFirstQuestionAsDefault(questions.size() > 0 ? questions.get(0) : null);
         }
     }
 
@@ -716,15 +717,19 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
                         showErrorDialog(R.string.global_errorMessages_serviceAjaxErrorMessage);
                     }
                 } else {
+                    // A failed request leaves no tap waiting, so the next tap asks again.
+                    needShowSecurity = 0;
                     showErrorDialog(R.string.global_errorMessages_serviceAjaxErrorMessage);
                 }
 
             }
+        } else {
+            needShowSecurity = 0;
         }
         return true;
     }
 
-    // 0默认值 当点击了之后会变成1，如果网络返回了，则会变成2.
+    // 0默认值 当点击了之后会变成1，如果网络返回了，则会变成2，请求失败则回到0.
     private int needShowSecurity = 0;
     public final Pattern phonePattern = Pattern.compile("^\\d{11}$");
 

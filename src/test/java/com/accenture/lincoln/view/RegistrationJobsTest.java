@@ -3,6 +3,7 @@ package com.accenture.lincoln.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,21 +11,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
+import com.accenture.lincoln.common.PersistentStore;
+import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.SecurityQuestionData;
 import com.accenture.lincoln.model.SecurityQuestionModel;
 import com.accenture.lincoln.mylincolnmobilecn.SecurityQuestionListSelecterActivity;
 import com.google.gson.JsonObject;
 import com.lincoln.mlmchina.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import static com.accenture.lincoln.AppRun.call;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +131,38 @@ public class RegistrationJobsTest {
         assertTrue(AppRun.await(() -> reg.findViewById(R.id.registrationLastPage).isShown(), 10000));
         assertEquals(reg.getString(R.string.registration_labels_selectQuestion), text(reg, R.id.selectQuestion));
         dialogAfter(reg.findViewById(R.id.btnNext2), R.string.registration_errorMessages_mustAgreeToTerms);
+    }
+
+    @Test
+    public void anEmptyQuestionListLeavesNoQuestionChosenWhenOpenedAgain() throws Exception {
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        none.createContext("/", ex -> {
+            byte[] body = "{\"status\":200,\"questions\":{\"$values\":[]}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        none.start();
+        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##http://127.0.0.1:" + none.getAddress().getPort());
+        AppConfigData.initEnv();
+        Field cache = SecurityQuestionData.class.getDeclaredField("securityQuestion");
+        cache.setAccessible(true);
+        cache.set(null, null); // no list fetched yet
+        try {
+            RegistrationActivity first = AppRun.launch(RegistrationActivity.class);
+            assertTrue(AppRun.await(() -> SecurityQuestionData.getSecurityQuestion(AppData.getLang()) != null, 10000));
+            assertEquals(first.getString(R.string.global_errorMessages_serviceAjaxErrorMessage), AppRun.lastDialog());
+
+            RegistrationActivity again = AppRun.launch(RegistrationActivity.class);
+            // The cached list is read on the main thread once a worker thread has posted the read.
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            for (long end = System.currentTimeMillis() + 5000; main.isIdle() && System.currentTimeMillis() < end; ) Thread.sleep(10);
+            main.idle();
+            assertEquals(again.getString(R.string.registration_labels_selectQuestion), text(again, R.id.selectQuestion));
+        } finally {
+            none.stop(0);
+            cache.set(null, null);
+        }
     }
 
     @Test
