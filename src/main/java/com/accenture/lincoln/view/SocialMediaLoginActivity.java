@@ -179,14 +179,14 @@ public class SocialMediaLoginActivity extends HttpActivity {
         	switch(loginType){
         	case 1:{
         		 String[] sub = url.split("\\?|\\=|\\&");
-            	 if(url.startsWith("http://203.0.113.1") && sub[1].equals("#access_token") && sub[2].length() > 1){
+            	 if(url.startsWith("http://203.0.113.1") && sub.length > 2 && sub[1].equals("#access_token") && sub[2].length() > 1){
             		 return sub[2];
             	 }
         	}
         		break;
         	case 2:{
        		 	String[] sub2 = url.split("\\?|\\=|\\&");
-	           	if(url.startsWith("https://openapi.baidu.com/social/oauth/2.0/receiver") && sub2[1].equals("#code") && sub2[2].length() > 1){
+	           	if(url.startsWith("https://openapi.baidu.com/social/oauth/2.0/receiver") && sub2.length > 2 && sub2[1].equals("code") && sub2[2].length() > 1){
 	           		return sub2[2];
 	           	}
     		}

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -36,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import static com.accenture.lincoln.AppRun.call;
 import static com.accenture.lincoln.view.RegistrationJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +128,22 @@ public class SocialLoginJobsTest {
         msg.sendToTarget();
 
         assertLoggedIn(login, LoginActivity.LOGIN_TYPE_WECHAT, "13800800803");
+    }
+
+    @Test
+    public void weiboWebLoginTakesTheCodeFromTheReceiverRedirect() {
+        SocialMediaLoginActivity web = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), SocialMediaLoginActivity.class)
+                .putExtra(SocialMediaLoginActivity.SOCIAL_TYPE, LoginActivity.LOGIN_TYPE_WEIBO), SocialMediaLoginActivity.class);
+        WebView page = web.findViewById(R.id.social_login_webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String receiver = "https://openapi.baidu.com/social/oauth/2.0/receiver";
+        client.onPageStarted(page, receiver, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(web.isFinishing());
+        client.onPageStarted(page, receiver + "?code=5c1e9a07", null); // Weibo's redirect with the code
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.isFinishing());
+        assertEquals("5c1e9a07", shadowOf(web).getResultIntent().getStringExtra("TOKEN"));
     }
 
     private static void assertLoggedIn(LoginActivity login, int loginType, String userId) {
