@@ -59,6 +59,7 @@ public class ValidInput {
         if (this.getErrField() != null) {
             this.getErrField().setText("");
         }
+        oneErrorHasDisplay = false;
         // default valid
         if (this.input == null || this.input.size() == 0) {
             return result;
@@ -92,15 +93,16 @@ public class ValidInput {
                             R.drawable.shape_blue_button);
                     value = btn.getText().toString();
                     // For a two-line button label only the second line is validated, so
-                    // "Label\nvalue" checks "value".
+                    // "Label\nvalue" checks "value" and "Label\n" an empty value.
                     if (value.contains("\n")) {
-                        String[] values = value.split("\n");
+                        String[] values = value.split("\n", -1);
                         value = values[1];
                     }
 
                     type = 3;
                 } else {
                     value = item.getInput().toString();
+                    type = 0;
                 }
                 TextView descView;
                 // A per-item error view is cleared and hidden before its checks. Otherwise errors
@@ -125,8 +127,8 @@ public class ValidInput {
                     // required
                     if (value.length() == 0) {
                         itemErr = true;
-                        // For items in one-error mode, only the first such error is written. The
-                        // flag stays set after valid() returns.
+                        // For items in one-error mode, only the first such error of this call is
+                        // written.
                         if (!(item.isOneErrorDisplay() && oneErrorHasDisplay)) {
                             if (item.isOneErrorDisplay()) {
                                 oneErrorHasDisplay = true;
