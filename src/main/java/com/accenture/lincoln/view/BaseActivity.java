@@ -198,13 +198,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Every call queues one more timeout message, but a dialog is built only when none is showing.
-	 * A second call therefore keeps the first dialog and ignores stringID.
+	 * Every call replaces the queued timeout message, but a dialog is built only when none is
+	 * showing. A second call therefore keeps the first dialog and ignores stringID.
 	 */
 	protected void startLoading(int stringID) {
 		if (handler == null) {
 			handler = new Handler(progressStatusCallback);
 		}
+		handler.removeMessages(DIALOG_TIMEOUT);
 		handler.sendMessageDelayed(handler.obtainMessage(DIALOG_TIMEOUT),
 				AppConfigData.getServiceCallTimeoutMS());
 		// Cleared after scheduling, so a timeout left over from an earlier load does not leave

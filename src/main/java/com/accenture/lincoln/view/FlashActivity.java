@@ -30,6 +30,7 @@ public class FlashActivity extends Activity {
      * Becomes true once the splash delay has run.
      */
     public static boolean appRuning = false;
+    private Timer timer;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class FlashActivity extends Activity {
 
         Config.setContext(getApplicationContext());
         
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs 1000 ms later on the Timer's thread, not the main thread.
         timer.schedule(new TimerTask() {
 			@Override
@@ -154,6 +155,12 @@ public class FlashActivity extends Activity {
         super.onPause();
 
         Config.pauseCollectingLifecycleData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 	private void initModels() {

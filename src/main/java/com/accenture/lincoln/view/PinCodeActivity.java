@@ -62,12 +62,13 @@ public class PinCodeActivity extends BaseActivity implements TextWatcher {
         input_box.requestFocus();
         // The keyboard is requested after 200 ms so the window has focus by then; the task runs on
         // the Timer thread, not the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(input_box, 0);
+                timer.cancel();
             }
 
         }, 200);
