@@ -86,12 +86,12 @@ public class BaseResponse implements Serializable {
 			
 			if (!TextUtils.isEmpty(jsonString)) {
 				
-				// Keeps the text from the first '{' through the first '}'. For example,
-				// 'x{"a":1}y' becomes '{"a":1}'.
-				if (!jsonString.startsWith("{")) {
+				// Keeps the text from the first '{' through the last '}'. For example,
+				// 'x{"a":{"b":1}}y' becomes '{"a":{"b":1}}'. Text without a '{' is parsed as it is.
+				if (!jsonString.startsWith("{") && jsonString.contains("{")) {
 
 					int start = jsonString.indexOf("{");
-					int end = jsonString.indexOf("}");
+					int end = jsonString.lastIndexOf("}");
 					jsonString = jsonString.substring(start, end + 1);
 				}
 				Gson gson = new Gson();

@@ -147,8 +147,8 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 
 	
 	/**
-	 * Runs on the UI thread before doInBackground. Network state is read once here, and no
-	 * connection is attempted if it is down.
+	 * Runs on the UI thread before doInBackground. Network state is read once here when a
+	 * connectivity manager was given, and no connection is attempted if it is down.
 	 */
 	@Override
 	protected void onPreExecute() {
@@ -271,9 +271,10 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 				
 				response = http.getResponseCode();				
 				byte[] readData;
-				// Only exactly 200 reads the input stream. Every other status, other 2xx included,
-				// reads the error stream, is still parsed as JSON and keeps its real status as the
-				// return code.
+				// Only exactly 200 reads the input stream here. Every other status, other 2xx included,
+				// reads its body (the input stream below 400, else the error stream, which is null
+				// for an error without a body), is still parsed as JSON and keeps its real status as
+				// the return code.
 				if (200==response) {
 					Logger.debug(HttpCall.class.getSimpleName(), "*****getInputStream*****");
 					ip = http.getInputStream();
@@ -297,11 +298,11 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 					result.setReturnCode(response);
 					Logger.debug(HttpCall.class.getSimpleName(), "*****End Print Response*****");
 				} else {
-					ip = http.getErrorStream();
+					ip = response < 400 ? http.getInputStream() : http.getErrorStream();
 					ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
 					int len = 0;
 					byte[] buffer = new byte[1024];
-					while((len = ip.read(buffer, 0, buffer.length)) > 0){
+					while(ip != null && (len = ip.read(buffer, 0, buffer.length)) > 0){
 						bstrm.write(buffer, 0, len);
 					}
 					readData = bstrm.toByteArray();
@@ -410,7 +411,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 		this.request_data_format = requestDataParam;
 	}
 	private void checkStatus() {
-		this.networkAvailable = isNetWorkConnect(this.srConnMgr.get());
+		if (this.srConnMgr != null) this.networkAvailable = isNetWorkConnect(this.srConnMgr.get());
 	}
 	
 	/**
@@ -426,7 +427,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 	        
 			Logger.debug(HttpCall.class.getSimpleName(), "mobile = " + mobile);
 			
-	        if(wifi.isAvailable() && wifi.isConnectedOrConnecting()) {
+	        if(wifi != null && wifi.isAvailable() && wifi.isConnectedOrConnecting()) {
 	        	Logger.debug(HttpCall.class.getSimpleName(), "WIFI - conn:" + wifi.isConnectedOrConnecting());
 	        	result = true;
 	        } else {

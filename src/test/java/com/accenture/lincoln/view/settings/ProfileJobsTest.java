@@ -2,13 +2,16 @@ package com.accenture.lincoln.view.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
+import com.accenture.lincoln.common.PersistentStore;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.model.AddressMeModel;
 import com.accenture.lincoln.model.AvdModel;
@@ -16,13 +19,19 @@ import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.google.gson.JsonObject;
 import com.lincoln.mlmchina.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static com.accenture.lincoln.AppRun.call;
@@ -154,6 +163,54 @@ public class ProfileJobsTest {
             AppData.setLanguage(language); // app-wide settings outlive this test
             AppData.setUnit(unit);
         }
+    }
+
+    @Test
+    public void readsGatewayRepliesAndShowsItsRefusalOnAPhoneWithoutWifi() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // mobile data only
+        HttpServer gateway = gateway();
+        try {
+            PersistentStore store = new PersistentStore(RuntimeEnvironment.getApplication());
+            store.saveToPersistence("ENDPOINT", store.getString("ENDPOINT") + "@@gateway##http://127.0.0.1:" + gateway.getAddress().getPort());
+            DevSettingsActivity.updateEnvironment("gateway", RuntimeEnvironment.getApplication());
+            AppRun.login("13500135042", "abc123"); // its profile reply holds nested objects
+            Activity screen = openFromProfile(R.id.yourDisplayName);
+            type(screen, R.id.lastName, "Zhang");
+            screen.findViewById(R.id.btnSave).performClick();
+            assertTrue(AppRun.lastDialog(), AppRun.await(() -> AppRun.lastDialog().equals(screen.getString(R.string.http_error_unauthorized)), 10000));
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    /**
+     * A gateway in front of the backend: each reply begins with a line break, and a profile update
+     * is refused as unauthorized, with no body.
+     */
+    private static HttpServer gateway() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestMethod().equals("PUT") && ex.getRequestURI().getPath().equals("/api/users/")) {
+                ex.sendResponseHeaders(401, -1);
+                ex.close();
+                return;
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.backend().url() + ex.getRequestURI()).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            ex.getRequestHeaders().forEach((k, v) -> c.setRequestProperty(k, v.get(0)));
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            byte[] reply = ("\n" + new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(c.getResponseCode(), reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Settings → Manage profile → the entry with the given id. */
