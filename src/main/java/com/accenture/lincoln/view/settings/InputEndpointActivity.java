@@ -77,7 +77,8 @@ public class InputEndpointActivity extends BaseActivity {
             }
         }
         // Built-in URLs and names are added so they count as existing. The names "STAGE",
-        // "QA(Ford-v2)", "QA(MS-v2)", "UAT" and "Other" cannot be reused.
+        // "QA(Ford-v2)", "QA(MS-v2)", "UAT", "Other" and the environment keys that
+        // DevSettingsActivity.setEnvironment matches before the custom ones cannot be reused.
         storagedEndpointURL.add(AppConfigData.SDN_REMOTE_URL_FDQA);
         storagedEndpointURL.add(AppConfigData.SDN_REMOTE_URL_MSQA);
         storagedEndpointURL.add(AppConfigData.SDN_REMOTE_URL_PRE_STAGE);
@@ -87,17 +88,22 @@ public class InputEndpointActivity extends BaseActivity {
         storagedEndpointName.add("QA(MS-v2)");
         storagedEndpointName.add("UAT");
         storagedEndpointName.add("Other");
+        storagedEndpointName.add("QA-Ford-R2.2");
+        storagedEndpointName.add("STAGE-R2.2");
+        storagedEndpointName.add("pre-prod");
+        storagedEndpointName.add("dev");
+        storagedEndpointName.add("ms-qa");
     }
 
     private void checkEndpoint(String endpoint, String endpointName){
+        while(endpoint.endsWith("/")){
+            endpoint = endpoint.substring(0, endpoint.length()-1);
+        }
         if(isExisted(endpoint, endpointName)){
             endpointError.setText("The endpoint URL or name you input has existed.");
             endpointError.setVisibility(View.VISIBLE);
             isErrorShow = true;
         }else if( !endpoint.equals("http://prod-api.portal.example") && !endpoint.equals("https://prod-api.portal.example")){
-            while(endpoint.endsWith("/")){
-                endpoint = endpoint.substring(0, endpoint.length()-1);
-            }
             PersistentStore endPointStorge = new PersistentStore(this);
             String endpoint1 = endPointStorge.getString("ENDPOINT");
             // The entry is appended as "name##url", joined to existing entries with "@@". The

@@ -88,7 +88,8 @@ public class DevSettingsJobsTest {
                 {"UAT", "http://10.0.0.2", "has existed"},
                 {"local", "http://10.0.0.2", "has existed"},
                 {"uat2", AppConfigData.SDN_REMOTE_URL_UAT, "has existed"},
-                {"prod", "https://prod-api.portal.example", "PROD endpoint"}};
+                {"prod", "https://prod-api.portal.example", "PROD endpoint"},
+                {"prod2", "https://prod-api.portal.example/", "PROD endpoint"}};
         for (String[] entry : refused) {
             confirm(input, entry[0], entry[1]);
             String error = ((TextView) input.findViewById(R.id.endpoint_error)).getText().toString();
