@@ -274,6 +274,7 @@ public class AppData extends Application {
             ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
             int len; byte[] buffer = new byte[1024];
             while ((len = inputStream.read(buffer)) > 0) bstrm.write(buffer, 0, len);
+            inputStream.close();
             // Uses the platform default charset, the same one getBytes uses when the file is
             // written.
             String encryptedS = bstrm.toString();
@@ -309,6 +310,7 @@ public class AppData extends Application {
             ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
             int len; byte[] buffer = new byte[1024];
             while ((len = inputStream.read(buffer)) > 0) bstrm.write(buffer, 0, len);
+            inputStream.close();
             String encryptedS = bstrm.toString();
             bstrm.close();
 

@@ -225,7 +225,7 @@ public class ProfileDisplayNameActivity extends HttpActivity
                 array.add(new Pair("Mr.",
                                    getResources().getString(R.string.registration_formValues_mr)));
                 array.add(new Pair("Ms.",
-                                   getResources().getString(R.string.registration_formValues_mrs)));
+                                   getResources().getString(R.string.registration_formValues_ms)));
 
                 ArrayAdapter<Pair> adapter = new ArrayAdapter<Pair>(self, R.layout.spiner_item_list, array);
 

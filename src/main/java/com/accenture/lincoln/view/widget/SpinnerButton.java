@@ -34,9 +34,9 @@ public class SpinnerButton extends RelativeLayout {
         _context = context;
         setBackgroundResource(R.drawable.shape_blue_button);
         LayoutInflater.from(context).inflate(R.layout.spinner_button, this);
-        // This reads the attribute at position 2 of the XML tag, not a styleable index, so it
-        // depends on attribute order. A missing attribute means enabled.
-        boolean isEnabled = attrs.getAttributeBooleanValue(2, true);
+        // This reads android:enabled by name, so attribute order does not matter. A missing
+        // attribute means enabled.
+        boolean isEnabled = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "enabled", true);
 
         if(!isEnabled) {
             setBackgroundResource(R.drawable.shape_disable_button_no_padding);
