@@ -58,8 +58,8 @@ public class VehicleManager implements HttpHandler.HttpWork{
 	private CommandRelative refreshVehicleStatusCommand;
 	
 	/**
-	 * Static, so one Handler is shared by every instance; each new VehicleManager replaces it, and
-	 * the timeout runnable is posted and removed through the current one.
+	 * Static, so one Handler is shared by every instance; the first VehicleManager creates it, and
+	 * the timeout runnable is posted and removed through it.
 	 */
 	private static Handler handler;
 	private Date vehicleStatusUpdateTime;
@@ -73,7 +73,7 @@ public class VehicleManager implements HttpHandler.HttpWork{
 		this.setVehicle(vehicle);
 		this.setVehicleStatus(VehicleStatus.IDLE);
 		self = this;
-		handler = new Handler();
+		getHandler();
 	}
 	
 	public static Handler getHandler(){
@@ -310,23 +310,23 @@ public class VehicleManager implements HttpHandler.HttpWork{
 				}
 			}
 		}else if(baseResponse.getReturnCode() == 400){
-			callbackToRefreshVehicle(null, R.string.http_error_bad_request, 400);
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_bad_request, 400);
 		}else if(baseResponse.getReturnCode() == 401){
-			callbackToRefreshVehicle(null, R.string.http_error_unauthorized, 401);
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unauthorized, 401);
 		}else if(baseResponse.getReturnCode() == 404){
-			callbackToRefreshVehicle(null, R.string.http_error_unknown, 404);
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unknown, 404);
 		}else if(baseResponse.getErrorDetail() == null){
-			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage);
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage, -1);
 		}else{
 			switch(baseResponse.getErrorDetail().getErrorCode()){
 				case 1001 : 
-					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxTimeoutMessage);
+					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxTimeoutMessage, -1);
 					break;
 				case 1003 : 
-					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_networkErrorMessage);
+					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_networkErrorMessage, -1);
 					break;
 				default :
-					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage);
+					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage, -1);
 					break;
 			}		
 		}
@@ -336,15 +336,15 @@ public class VehicleManager implements HttpHandler.HttpWork{
 	}
 	
 	/**
-	 * Routes a transport error to the side that made the request; any other method name is
+	 * Routes a transport or HTTP error to the side that made the request; any other method name is
 	 * dropped.
 	 */
-	private void callBackErrorMessage(String callMethod, Integer messageId){
+	private void callBackErrorMessage(String callMethod, Integer messageId, int returnCode){
 		
 		if(callMethod.equals("sendCommandToSdn") || callMethod.equals("commandPolling")){
-			this.commandCallbackToCaller(messageId, true, -1);
+			this.commandCallbackToCaller(messageId, true, returnCode);
 		}else if(callMethod.equals("syncVehicleStatus") || callMethod.equals("updateVehicleStatus") || callMethod.equals("updateVehicleStatusCommandPolling")){
-			this.callbackToRefreshVehicle(null, messageId, -1);
+			this.callbackToRefreshVehicle(null, messageId, returnCode);
 		}
 	}
 	
@@ -618,12 +618,12 @@ public class VehicleManager implements HttpHandler.HttpWork{
 	}
 	
 	/**
-	 * The state is set even when the activity is finishing and nobody is notified. Expects context
-	 * to have been set by sendCommand or newActivityVehicleStatus.
+	 * The state is set even when the activity is finishing or no command screen was ever set by
+	 * sendCommand or newActivityVehicleStatus, and nobody is notified.
 	 */
 	private void commandCallbackToCaller(VehicleStatus vehicleStatus, int messageId, boolean isError, int returnCode){
 		this.setVehicleStatus(vehicleStatus);
-		if(!context.getActivity().isFinishing()){
+		if(context != null && !context.getActivity().isFinishing()){
 			context.commandCallBack(vehicleStatus, messageId, isError, returnCode);
 		}
 	}
