@@ -149,11 +149,13 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
 
     /**
      * Schedules the timeout from the stored start time, so it survives leaving and re-entering the
-     * screen. For example, a start at 10,000 ms elapsed, a 60,000 ms polling timeout and now at
-     * 30,000 ms give a delay of 40,000 ms.
+     * screen, while a refresh of this screen is still pending. For example, a start at 10,000 ms
+     * elapsed, a 60,000 ms polling timeout and now at 30,000 ms give a delay of 40,000 ms; a
+     * deadline already passed times out at once.
      */
     private void resetTimeoutHandler(){
-        if(vehicleMgr != null && vehicleMgr.refreshVehicleCommandUptimeMills > 0) {
+        if(vehicleMgr != null && vehicleMgr.refreshVehicleCommandUptimeMills > 0
+                && !vehicleMgr.getRefreshVehicleStatus().equals(RefreshVehicleStatus.IDLE) && vehicleMgr.isbVehicleStatusInvoke()) {
             // Drops any copy already queued. onCreate and onResume both call this, so it would
             // otherwise be posted twice.
             mHandler.removeCallbacks(checkUpdateTimeout);
@@ -162,7 +164,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
             if (uptimeMills > now) {
                 mHandler.postDelayed(checkUpdateTimeout, uptimeMills - now);
             } else {
-                mHandler.post(checkUpdateTimeout);
+                checkUpdateTimeout.run();
                 vehicleMgr.refreshVehicleCommandUptimeMills = -1;
             }
         }

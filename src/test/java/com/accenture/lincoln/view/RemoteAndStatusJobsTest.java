@@ -21,10 +21,13 @@ import com.lincoln.mlmchina.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -205,6 +208,27 @@ public class RemoteAndStatusJobsTest {
         assertTrue(shown(screen, R.id.connectingAnim));
         assertTrue(AppRun.await(() -> !shown(screen, R.id.connectingAnim), 10000));
         assertEquals("1,234,567 km", ((TextView) screen.findViewById(R.id.txtOdometer)).getText().toString());
+    }
+
+    @Test
+    public void statusRefreshTimesOutOnlyWhilePendingWhenTheScreenComesBack() {
+        open("status28@test.cn", "1LNZK1234GR280001", R.id.menu_pos6);
+        ActivityController<VehicleStatusActivity> controller = Robolectric.buildActivity(VehicleStatusActivity.class).setup();
+        Activity screen = controller.get();
+        screen.findViewById(R.id.buttonUpdateStatus).performClick();
+        assertTrue(AppRun.await(() -> !shown(screen, R.id.connectingAnim), 10000));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertEquals("", message(screen));
+
+        // the phone sleeps past the deadline while the next refresh is on its way
+        screen.findViewById(R.id.buttonUpdateStatus).performClick();
+        controller.pause();
+        ShadowSystemClock.simulateDeepSleep(Duration.ofSeconds(91));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The vehicle did not answer in time. Please try again.", message(screen));
+        assertFalse(shown(screen, R.id.connectingAnim));
     }
 
     @Test
