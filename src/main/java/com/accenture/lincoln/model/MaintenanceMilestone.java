@@ -93,15 +93,15 @@ public class MaintenanceMilestone {
 	
 	/**
 	 * Matches entries by position, so both arrays must be in the same order. Stops with false at
-	 * the first km mismatch, and entries before it stay updated. Returns false when either array
-	 * is null.
+	 * the first km mismatch or where the new array runs out, and entries before it stay updated.
+	 * Returns false when either array is null.
 	 */
 	public static boolean mergePersistMilestone(MaintenanceMilestone[] persistMilestone, MaintenanceMilestone[] newMilestone){
 		boolean result=false;
 		if(persistMilestone!=null && newMilestone!=null){
 			boolean isEn = AppData.getLang().startsWith("en"); 
 			for(int i = 0; i<persistMilestone.length;i++){
-				if(persistMilestone[i].getMilestoneKm() == newMilestone[i].getMilestoneKm()){
+				if(i < newMilestone.length && persistMilestone[i].getMilestoneKm() == newMilestone[i].getMilestoneKm()){
 					if(isEn)
 						persistMilestone[i].setServicesRecommendedEN(newMilestone[i].getServicesRecommended());
 					else

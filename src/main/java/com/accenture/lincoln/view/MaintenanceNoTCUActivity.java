@@ -100,10 +100,10 @@ public class MaintenanceNoTCUActivity extends HttpActivity
 		            }
 
 		            MaintenanceMilestone[] milestones = respBean.getMaintenanceMilestones().get$values();
-		            // On the first fetch nothing was cached: the server array is adopted as is and
-		            // its recommendations are filled in. Otherwise the fresh data is merged into
-		            // the cached array.
-		            if (stonelist == null) {
+		            // On the first fetch nothing was cached (no array or an empty one): the server
+		            // array is adopted as is and its recommendations are filled in. Otherwise the
+		            // fresh data is merged into the cached array.
+		            if (stonelist == null || stonelist.length == 0) {
 		                stonelist = milestones;
 		                MaintenanceMilestone.updateServicesRecommend(stonelist);
 		            } else {

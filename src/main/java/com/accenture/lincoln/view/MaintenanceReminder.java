@@ -131,7 +131,8 @@ public class MaintenanceReminder extends HttpActivity
         }
 
         // Takes the first milestone that is equal to or above the passed value. This relies on the
-        // cached array being in ascending order. If no milestone qualifies, nothing is shown.
+        // cached array being in ascending order. If no milestone qualifies, nothing is shown and
+        // the loading of a reload ends.
         for (MaintenanceMilestone item : list) {
             if (AppData.getUnit().equals("km")) {
                 if (item.getMilestoneKm() == currentOdometerKm) {
@@ -155,6 +156,7 @@ public class MaintenanceReminder extends HttpActivity
                 }
             }
         }
+        endLoading();
     }
     
     /**
@@ -269,7 +271,7 @@ public class MaintenanceReminder extends HttpActivity
                                 R.string.global_labels_ok);
                                 return true;
                         }else{
-                            if(list!=null){
+                            if(list!=null && list.length!=0){
                                 if(!MaintenanceMilestone.mergePersistMilestone(list, listNew)){
                                     
                                     showErrorDialog(
@@ -310,7 +312,8 @@ public class MaintenanceReminder extends HttpActivity
                         updateView();
                         break;
                     default:
-                        // Other statuses are ignored here, and no dialog is shown.
+                        // Other statuses show the reminder without a note, and no dialog is shown.
+                        updateView();
                         break;
                 }
             }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.data.AppData;
+import com.accenture.lincoln.model.MaintenanceMilestone;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.lincoln.mlmchina.R;
 
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.accenture.lincoln.view.RegistrationJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +80,23 @@ public class MaintenanceAndManualJobsTest {
     }
 
     @Test
+    public void emptyCachedScheduleIsFetchedAndAReminderWithoutItsNoteStillShows() throws Exception {
+        String vin = "1LNZK1234FR243001";
+        Activity status = RemoteAndStatusJobsTest.open("care243@test.cn", vin, R.id.menu_pos5);
+        MaintenanceMilestone.persistMilestones(vin, new MaintenanceMilestone[0]);
+        status.findViewById(R.id.buttonMaintenanceSchedule).performClick();
+        ListView rows = rows(AppRun.follow(1000));
+        assertEquals(5, rows.getChildCount());
+
+        // the vehicle leaves the account on another phone: its schedule stays cached here, its note is refused
+        AppRun.call("DELETE", "/api/users/vehicles/" + vin, null, AppRun.signIn("care243@test.cn", "abc123"));
+        rows.getChildAt(1).findViewById(R.id.milestoneItem).performClick();
+        Activity reminder = AppRun.follow(1000);
+        assertTrue(AppRun.await(() -> text(reminder, R.id.txtMilestone).equals("10000 km check"), 10000));
+        assertEquals(View.GONE, reminder.findViewById(R.id.specialNotes).getVisibility());
+    }
+
+    @Test
     public void scheduleFromTheStatusStartsAtTheOdometerInMiles() {
         String vin = "1LNZK1234GR241001";
         AppRun.backend().addUser("care241@test.cn", "abc123", "Lei", "Wang");
@@ -106,6 +125,24 @@ public class MaintenanceAndManualJobsTest {
         assertTrue(AppRun.texts(again), AppRun.await(() -> text(again, R.id.specialNotesText).length() > 0, 10000));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("- 更换机油和机油滤清器\n- 检查轮胎气压和花纹\n- 检查制动系统", text(again, R.id.txtMaintenanceReminderList));
+    }
+
+    @Test
+    public void scheduleCachedLongerThanTheServiceOneIsReportedInTheNewLanguage() {
+        String vin = "1LNZK1234FR244001";
+        Activity status = RemoteAndStatusJobsTest.open("care244@test.cn", vin, R.id.menu_pos5);
+        status.findViewById(R.id.buttonMaintenanceSchedule).performClick();
+        rows(AppRun.follow(1000));
+        // an earlier schedule of the service had one milestone more
+        MaintenanceMilestone[] cached = MaintenanceMilestone.getPersistMilestone(vin);
+        MaintenanceMilestone[] longer = Arrays.copyOf(cached, cached.length + 1);
+        longer[cached.length] = cached[cached.length - 1];
+        MaintenanceMilestone.persistMilestones(vin, longer);
+        AppData.setLanguage("zh-CN");
+        status.findViewById(R.id.buttonMaintenanceSchedule).performClick();
+        Activity list = AppRun.follow(1000);
+        String error = list.getString(R.string.global_errorMessages_serviceErrorMessage);
+        assertTrue(AppRun.await(() -> AppRun.lastDialog().equals(error), 10000));
     }
 
     @Test
