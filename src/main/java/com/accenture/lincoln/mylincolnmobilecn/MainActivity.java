@@ -153,9 +153,12 @@ public class MainActivity extends HttpActivity
 	@Override
 	public void onBackPressed()
 	{
-		// An open menu is closed by the first back press instead of leaving the screen.
+		// An open menu is closed by the first back press instead of leaving the screen; while it
+		// is still opening, the press is ignored, as the menu button ignores taps.
 		if(isMenuShow)
 		{
+			if(animationInprogress) return;
+			animationInprogress = true;
 			closeMenu();
 			isMenuShow = false;
 			menu_btn.setText(R.string.home_labels_menu);
@@ -1204,7 +1207,8 @@ public class MainActivity extends HttpActivity
 		BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 		// A 200 from getVehicleData updates the vehicle list and then requests all vehicle
 		// statuses. That second response updates the statuses, syncs the VehicleManager map and
-		// redraws; any other status from either call leaves the screen as it is.
+		// redraws; any other status from either call leaves the screen as it is. A failed owner
+		// manual request ends its loading and shows the service error.
 		switch(baseResponse.getReturnCode())
 		{
 			case 200:
@@ -1269,6 +1273,16 @@ public class MainActivity extends HttpActivity
 					} else
 					{
 						showErrorDialog(retValue.getErrorID());
+					}
+				}
+				break;
+			default:
+				if("getOwnerManualByVin".equals(baseResponse.getMethodName()))
+				{
+					endLoading();
+					if(!bTimeout)
+					{
+						showErrorDialog(R.string.global_errorMessages_serviceErrorMessage);
 					}
 				}
 				break;

@@ -13,6 +13,7 @@ import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.model.MaintenanceMilestone;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.view.widget.LoadingView;
 import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -152,6 +155,22 @@ public class MaintenanceAndManualJobsTest {
         String url = shadowOf((WebView) show.findViewById(R.id.webView1)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/manuals/navigator-en.html"));
         assertTrue(page(url).contains("Navigator"));
+    }
+
+    @Test
+    public void manualOfTheCurrentVehicleReportsAnUnreachableService() throws Exception {
+        AppRun.backend().addUser("manual251@test.cn", "abc123", "Lei", "Wang");
+        AppRun.backend().addVehicle("manual251@test.cn", "1LNNV1234GR251001", "AUTHORIZED");
+        AppRun.login("manual251@test.cn", "abc123");
+        MainActivity main = AppRun.home(1);
+        try (ServerSocket gone = new ServerSocket(0)) {
+            RemoteAndStatusJobsTest.endpoint("http://127.0.0.1:" + gone.getLocalPort());
+        }
+        main.findViewById(R.id.menu_Btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.menu_pos6).performClick();
+        assertTrue(AppRun.await(() -> AppRun.lastDialog().equals("Something went wrong. Please try again later."), 10000));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingView && d.isShowing()));
     }
 
     @Test
