@@ -715,7 +715,8 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 	/**
 	 * The deadline counts from when the command was issued, not from now, so reopening the screen
 	 * does not extend it. The stamp must use the SystemClock.elapsedRealtime() base. Example:
-	 * stamp 10,000, polling timeout 60,000 and now 40,000 post the timeout 30,000 ms later.
+	 * stamp 10,000, polling timeout 60,000 and now 40,000 post the timeout 30,000 ms later; a
+	 * deadline already passed times out at once.
 	 */
 	private void resetTimeoutHandler() {
 		if (vehicleMgr.locatorRefreshVehicleCommandUptimeMills > 0) {
@@ -726,7 +727,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			if (threshold > now) {
 				mHandler.postDelayed(postTimeoutMessage, threshold - now);
 			} else {
-				mHandler.post(postTimeoutMessage);
+				postTimeoutMessage.run();
 				vehicleMgr.locatorRefreshVehicleCommandUptimeMills = -1;
 			}
 		}

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,6 +217,21 @@ public class LocatorJobsTest {
         refresh.performClick();
         assertTrue(AppRun.await(() -> near(marker(loc, "vehicleMarker").getPosition(), 31.24, 121.49), 10000));
         assertEquals(View.INVISIBLE, connecting.getVisibility());
+    }
+
+    @Test
+    public void refreshWhoseDeadlinePassedWhileAwayTimesOutOnReturn() {
+        LocatorActivity first = locatorWithCar("sleep26@test.cn", "1LNZK7777GR260004");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        first.findViewById(R.id.locator_refreshLocation).performClick();
+        first.finish();
+        // the phone sleeps past the refresh's deadline before the user comes back
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(AppConfigData.getAppCommandPollingTimeoutMS() + 1000));
+        LocatorActivity loc = AppRun.launch(LocatorActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(View.VISIBLE, loc.findViewById(R.id.errorContainer).getVisibility());
+        assertEquals(View.INVISIBLE, loc.findViewById(R.id.locator_remoteConnecting).getVisibility());
     }
 
     @Test
