@@ -10,12 +10,12 @@ public class SecurityQuestionData {
     private static HashMap<String, ArrayList<SecurityQuestionModel>> securityQuestion;
 
     /**
-     * Returns null until putSecurityQuestion has been called. After that, lang must have been
-     * stored, and only questions with the listed ids are returned.
+     * Returns null until putSecurityQuestion has been called for lang. After that, only questions
+     * with the listed ids are returned.
      */
     public static ArrayList<SecurityQuestionModel> getSecurityQuestion(String lang) {
         ArrayList<SecurityQuestionModel> questionModels = null;
-        if (securityQuestion == null) {
+        if (securityQuestion == null || securityQuestion.get(lang) == null) {
             questionModels = null;
         } else {
             questionModels = new ArrayList<SecurityQuestionModel>();

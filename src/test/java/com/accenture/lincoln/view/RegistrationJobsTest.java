@@ -166,6 +166,20 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void questionsAreFetchedAgainInANewLanguage() {
+        AppRun.launch(RegistrationActivity.class);
+        assertTrue(AppRun.await(() -> SecurityQuestionData.getSecurityQuestion(AppData.getLang()) != null, 10000));
+        String language = AppData.getLanguage();
+        AppData.setLanguage("en".equals(language) ? "zh-CN" : "en"); // the user switches the app's language
+        try {
+            AppRun.launch(RegistrationActivity.class);
+            assertTrue(AppRun.await(() -> SecurityQuestionData.getSecurityQuestion(AppData.getLang()) != null, 10000));
+        } finally {
+            AppData.setLanguage(language);
+        }
+    }
+
+    @Test
     public void completesProfileOfLoginWithoutOne() throws Exception {
         AppRun.backend().addUnboundLogin("13700137005", "abc123");
         LoginActivity login = AppRun.launch(LoginActivity.class);
