@@ -71,17 +71,20 @@ public abstract class HttpActivity extends BaseActivity implements
 			}
 		}else if(baseResponse.getReturnCode() == 400 && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
+			endLoading();
 			showMessage(R.string.http_error_bad_request);
 			result = true;
 		}
 		else if(baseResponse.getReturnCode() == 401 && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
+			endLoading();
 			showMessage(R.string.http_error_unauthorized);
 			result = true;
 
 		}
 		else if(baseResponse.getReturnCode() == 404 && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
+			endLoading();
 			showMessage(R.string.http_error_unknown);
 			result = true;
 		}

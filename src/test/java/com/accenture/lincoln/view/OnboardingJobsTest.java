@@ -5,8 +5,10 @@ import android.widget.CheckBox;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
+import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.view.widget.LoadingView;
 import com.lincoln.mlmchina.R;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,5 +68,16 @@ public class OnboardingJobsTest {
         assertTrue(AppRun.follow(10000) instanceof MainActivity);
         assertEquals("0.3", new PersistentStore(toc).getString("agreedVersion"));
         assertFalse(AppData.isFirstLaunch());
+    }
+
+    @Test
+    public void termsRefusedByTheServiceEndTheirLoadingWithItsMessage() {
+        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##" + AppRun.backend().url() + "/nowhere");
+        AppConfigData.initEnv();
+        TocActivity toc = AppRun.launch(TocActivity.class);
+        ((CheckBox) toc.findViewById(R.id.agreeToC)).setChecked(true);
+        toc.findViewById(R.id.Finish).performClick();
+        assertTrue(AppRun.await(() -> AppRun.lastDialog().equals(toc.getString(R.string.http_error_unknown)), 10000));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingView && d.isShowing()));
     }
 }
