@@ -82,10 +82,8 @@ public final class AppRun {
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         String url = backend().url();
-        PersistentStore store = new PersistentStore(app);
-        store.saveToPersistence("ENDPOINT", "local##" + url);
-        store.saveToPersistence(DevSettingsActivity.Environment, "local");
-        AppConfigData.initEnv();
+        new PersistentStore(app).saveToPersistence(DevSettingsActivity.Environment, "local");
+        endpoint(url);
         AppConfigData.REMOTE_URL = url;
         URI at = URI.create(url);
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(at.getHost(), at.getPort()));
@@ -104,6 +102,12 @@ public final class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         return app;
+    }
+
+    /** Stores the backend's custom endpoint at url, as the developer settings do, and restores it as a start does. */
+    public static void endpoint(String url) {
+        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##" + url);
+        AppConfigData.initEnv();
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
-import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.AppDataInterface;
 import com.accenture.lincoln.data.UserDataInterface;
@@ -154,8 +153,7 @@ public class LoginJobsTest {
             ex.close();
         });
         down.start();
-        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##http://127.0.0.1:" + down.getAddress().getPort());
-        AppConfigData.initEnv(); // the session host is down, the token host answers
+        AppRun.endpoint("http://127.0.0.1:" + down.getAddress().getPort()); // the session host is down, the token host answers
         try {
             LoginActivity login = AppRun.launch(LoginActivity.class);
             submitLogin(login, user, PASSWORD, false);

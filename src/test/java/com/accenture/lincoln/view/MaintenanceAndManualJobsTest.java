@@ -164,7 +164,7 @@ public class MaintenanceAndManualJobsTest {
         AppRun.login("manual251@test.cn", "abc123");
         MainActivity main = AppRun.home(1);
         try (ServerSocket gone = new ServerSocket(0)) {
-            RemoteAndStatusJobsTest.endpoint("http://127.0.0.1:" + gone.getLocalPort());
+            AppRun.endpoint("http://127.0.0.1:" + gone.getLocalPort());
         }
         main.findViewById(R.id.menu_Btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

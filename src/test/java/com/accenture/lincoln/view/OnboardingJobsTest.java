@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
-import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.widget.LoadingView;
@@ -72,8 +71,7 @@ public class OnboardingJobsTest {
 
     @Test
     public void termsRefusedByTheServiceEndTheirLoadingWithItsMessage() {
-        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##" + AppRun.backend().url() + "/nowhere");
-        AppConfigData.initEnv();
+        AppRun.endpoint(AppRun.backend().url() + "/nowhere");
         TocActivity toc = AppRun.launch(TocActivity.class);
         ((CheckBox) toc.findViewById(R.id.agreeToC)).setChecked(true);
         toc.findViewById(R.id.Finish).performClick();

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
-import com.accenture.lincoln.common.PersistentStore;
-import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.SecurityQuestionData;
 import com.accenture.lincoln.model.SecurityQuestionModel;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,8 +140,7 @@ public class RegistrationJobsTest {
             ex.close();
         });
         none.start();
-        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##http://127.0.0.1:" + none.getAddress().getPort());
-        AppConfigData.initEnv();
+        AppRun.endpoint("http://127.0.0.1:" + none.getAddress().getPort());
         Field cache = SecurityQuestionData.class.getDeclaredField("securityQuestion");
         cache.setAccessible(true);
         cache.set(null, null); // no list fetched yet

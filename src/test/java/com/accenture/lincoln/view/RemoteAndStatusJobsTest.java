@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.accenture.lincoln.AppRun;
 import com.accenture.lincoln.common.PersistentStore;
-import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.data.VehicleManagerData;
 import com.accenture.lincoln.model.AvdModel;
@@ -111,11 +110,6 @@ public class RemoteAndStatusJobsTest {
     }
 
     /** Points the app's service address elsewhere, as the developer settings would. */
-    static void endpoint(String url) {
-        new PersistentStore(RuntimeEnvironment.getApplication()).saveToPersistence("ENDPOINT", "local##" + url);
-        AppConfigData.initEnv();
-    }
-
     @Test
     public void remoteStartExtendAndStopTheEngine() {
         Activity screen = open("remote21@test.cn", "1LNZK1234GR210001", R.id.menu_pos5);
@@ -172,7 +166,7 @@ public class RemoteAndStatusJobsTest {
     @Test
     public void commandAnsweredWithAnHttpErrorEndsWithItsMessage() {
         Activity screen = open("remote25@test.cn", "1LNXK1234GR250002", R.id.menu_pos5);
-        endpoint(AppRun.backend().url() + "/moved");
+        AppRun.endpoint(AppRun.backend().url() + "/moved");
         command(screen, R.id.lock, "The requested service was not found (404).");
         assertTrue(screen.findViewById(R.id.unlock).isEnabled());
     }
