@@ -145,7 +145,7 @@ public class AppData extends Application {
      * result is passed to DataEncrypt for both writing and reading the data files, so it must be
      * the same across runs for stored files to be read back.
      */
-    public String getDeviceId_2() {
+    public String getDeviceUniqueId() {
         if (deviceId != null) return deviceId;
         PersistentStore jsonPrefUtils = new PersistentStore(this);
         deviceId = jsonPrefUtils.getString("deviceId");
@@ -225,7 +225,7 @@ public class AppData extends Application {
 
         try {
             outputStream = openFileOutput(APP_File, MODE_PRIVATE);
-            String deviceID = getDeviceId_2();
+            String deviceID = getDeviceUniqueId();
             String encryptedS = new DataEncrypt().encrypt(deviceID, data_json, deviceID);
             outputStream.write(encryptedS.getBytes());
             outputStream.close();
@@ -249,7 +249,7 @@ public class AppData extends Application {
 
         try {
             outputStream = openFileOutput(fileName, MODE_PRIVATE);
-            String deviceID = getDeviceId_2();
+            String deviceID = getDeviceUniqueId();
             String encryptedS = new DataEncrypt().encrypt(deviceID, data_json, deviceID);
             outputStream.write(encryptedS.getBytes());
             outputStream.close();
@@ -280,7 +280,7 @@ public class AppData extends Application {
             String encryptedS = bstrm.toString();
             bstrm.close();
 
-            String deviceID = getDeviceId_2();
+            String deviceID = getDeviceUniqueId();
             String json = new DataEncrypt().decrypt(deviceID, encryptedS, deviceID);
 
             Gson gson = new GsonBuilder().create();
@@ -314,7 +314,7 @@ public class AppData extends Application {
             String encryptedS = bstrm.toString();
             bstrm.close();
 
-            String deviceID = getDeviceId_2();
+            String deviceID = getDeviceUniqueId();
             String json = new DataEncrypt().decrypt(deviceID, encryptedS, deviceID);
 
             Gson gson = new GsonBuilder().create();

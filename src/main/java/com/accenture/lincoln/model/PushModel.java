@@ -63,7 +63,7 @@ public class PushModel implements HttpHandler.HttpWork{
 			return;
 		}
 		this.request = request;
-		this.request.setDeviceUniqueID(AppData.getInstance().getDeviceId_2());
+		this.request.setDeviceUniqueID(AppData.getInstance().getDeviceUniqueId());
 		this.request.setDeviceOS("Android");
 		this.request.setDeviceOSVersion(Build.VERSION.RELEASE);
 		this.request.setAppVersion(AppData.getInstance().getAppVersion());

@@ -29,7 +29,7 @@ public class CusomFile {
             while ((len = inputStream.read(buffer)) > 0) bstrm.write(buffer, 0, len);
             inputStream.close();
 
-            String deviceID = AppData.getInstance().getDeviceId_2();
+            String deviceID = AppData.getInstance().getDeviceUniqueId();
             String json = new DataEncrypt().decrypt(deviceID, new String(bstrm.toByteArray(), UTF8), deviceID);
             return new Gson().fromJson(json, clazz);
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class CusomFile {
      */
     public static void saveCustomeFileData(Context context, String fileName, Object data) {
         try {
-            String deviceID = AppData.getInstance().getDeviceId_2();
+            String deviceID = AppData.getInstance().getDeviceUniqueId();
             String encrypted = new DataEncrypt().encrypt(deviceID, new Gson().toJson(data), deviceID);
             FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             outputStream.write(encrypted.getBytes(UTF8));

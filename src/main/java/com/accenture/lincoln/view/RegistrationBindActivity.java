@@ -238,7 +238,7 @@ public class RegistrationBindActivity extends HttpActivity {
         	request.setUomDistance("KM");
         request.setVersionNumber(AppData.getTocAgreedVersion());
         request.setTermsVersion(AppData.getTocAgreedVersion());
-        request.setDeviceId(AppData.getInstance().getDeviceId_2());
+        request.setDeviceId(AppData.getInstance().getDeviceUniqueId());
         request.setSendMarketingEmails(receiveEmail.isChecked()?1:0);
         if(LoginModel.getLoginData().getLoginType() == 0){
 			request.setEmail("");

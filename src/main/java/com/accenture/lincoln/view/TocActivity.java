@@ -120,7 +120,7 @@ public class TocActivity extends HttpActivity {
     }
 
     private void handleRequestAgreeTerms() {
-        deviceId = AppData.getInstance().getDeviceId_2();
+        deviceId = AppData.getInstance().getDeviceUniqueId();
         TermsRequestBean cmdRequest = new TermsRequestBean(deviceId);
         SimpleResponseBean response = new SimpleResponseBean();
         startLoading();

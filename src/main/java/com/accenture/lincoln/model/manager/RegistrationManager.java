@@ -66,7 +66,7 @@ public class RegistrationManager implements HttpHandler.HttpWork {
 			reqBean.setFirstName(regData.getRegisterFirstname());
 			reqBean.setLastName(regData.getRegisterLastname());
 			reqBean.setTitle(regData.getRegisterTitle());
-			reqBean.setDeviceId(AppData.getInstance().getDeviceId_2());
+			reqBean.setDeviceId(AppData.getInstance().getDeviceUniqueId());
 			// The marketing flag is sent as 1 or 0.
 			reqBean.setSendMarketingEmails(regData.getRegisterReceiveEmails() == true ? 1 : 0);
 			reqBean.setLanguage(AppData.getLang()); // register language

@@ -67,7 +67,7 @@ public class DevSettingsActivity extends BaseActivity {
         EditText textView = (EditText) findViewById(R.id.dev_editText);
         String text = "user_id(pnsUserId):" + PushModel.getInstence().getPnsUserID() +
                 "\r\nchannel_id(deviceToken):" + PushModel.getInstence().getDeviceToken() + "\r\nDevice ID:"
-                + AppData.getInstance().getDeviceId_2() + "\r\nUser Login: " + LoginModel.isLogin()
+                + AppData.getInstance().getDeviceUniqueId() + "\r\nUser Login: " + LoginModel.isLogin()
                 + "\r\nDevice Registed success: " + PushModel.getInstence().getDeviceRegistedCode();
         textView.setText(text);
 

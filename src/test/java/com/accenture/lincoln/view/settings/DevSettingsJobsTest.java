@@ -45,7 +45,7 @@ public class DevSettingsJobsTest {
         String info = ((EditText) dev.findViewById(R.id.dev_editText)).getText().toString();
         assertTrue(info, info.contains("channel_id(deviceToken):" + PushModel.getInstence().getDeviceToken() + "\r\n"));
         assertNotNull(PushModel.getInstence().getDeviceToken());
-        assertTrue(info, info.contains("Device ID:" + AppData.getInstance().getDeviceId_2()));
+        assertTrue(info, info.contains("Device ID:" + AppData.getInstance().getDeviceUniqueId()));
         assertTrue(info, info.contains("User Login: false"));
         assertEquals("local", ((Button) dev.findViewById(R.id.dev_spinner)).getText().toString());
 
