@@ -82,7 +82,7 @@ public class MaintenanceMilestone {
 		MaintenanceMilestone[] milestones = null;		
 		PersistentStore store = new PersistentStore(AppData.getInstance());
 		// A missing or blank stored value returns null, not an empty array.
-		String listS = (String)store.getString(MILESTONE_LIST+"_"+vin);
+		String listS = store.getString(MILESTONE_LIST+"_"+vin);
 		if(listS == null||listS.trim().length()==0)
 			return null;
 		

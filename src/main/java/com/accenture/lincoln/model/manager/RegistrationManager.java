@@ -113,7 +113,7 @@ public class RegistrationManager implements HttpHandler.HttpWork {
 	 */
 	@Override
 	public boolean dealResult(Message msg) {
-		BaseResponse baseResponse = (BaseResponse)ResponseHelper.getBaseResponse(msg);
+		BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 		
 		// On HTTP 200, dispatches on the method name set for the request.
 		if (baseResponse.getReturnCode() == 200) { 
@@ -157,7 +157,7 @@ public class RegistrationManager implements HttpHandler.HttpWork {
 			
 			// return code 1: network error, detailed by the error code
 			if (baseResponse.getReturnCode() == 1) {
-				ErrorDetail error = (ErrorDetail)baseResponse.getErrorDetail();
+				ErrorDetail error = baseResponse.getErrorDetail();
 				
 				if (error.getErrorCode() == 1003) {
 					messageId = R.string.global_errorMessages_networkErrorMessage;
