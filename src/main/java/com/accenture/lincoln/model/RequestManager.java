@@ -16,6 +16,7 @@ import com.accenture.lincoln.model.bean.response.GetAutoNaviShareShortUrlRespons
 import com.accenture.lincoln.model.bean.response.StartWebSessionResponseBean;
 import com.accenture.lincoln.model.manager.BaseRequest;
 import com.accenture.lincoln.model.manager.HttpHandler;
+import com.accenture.lincoln.net.HttpCall.HttpCall;
 
 import java.util.Hashtable;
 
@@ -86,29 +87,29 @@ public class RequestManager {
 		reqBean.setHeaderParams(map);
 		// The last doPost argument varies between endpoints (1, 2, 3 or 5); keep each value with
 		// its endpoint when copying a call.
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 	public static void registerDevice(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("registerDevice", reqBean, base);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL()+ "/api/users/devices/");
 		Hashtable<String, String> map = new Hashtable<String, String>();
 		reqBean.setHeaderParams(map);
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 	public static void startWebSession(HttpHandler.HttpWork context ,BaseRequestBean reqBean, StartWebSessionResponseBean base){
 		BaseRequest req = new BaseRequest("startWebSession", reqBean, base);
 		req.setUrl(AppConfigData.SSO_WEB_SESSION);
-		req.doPost(context.getHttpHandler(), context.getConManager(), 3);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_FORM);
 	}
 	public static void creatSessionFromToken(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("creatSession", reqBean, base);
 		req.setUrl(AppConfigData.SSO_CREAT_SESSION);
-		req.doPost(context.getHttpHandler(), context.getConManager(), 1);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_PARAM);
 	}
 	public static void ssoDragonflyCall(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("callSsoDragonfly", reqBean, base);
 		req.setUrl(AppConfigData.SSO_DFY_SESSION);
-		req.doPost(context.getHttpHandler(), context.getConManager(), 1);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_PARAM);
 	}
 	public static void sendCommand(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base, String appendUrl, boolean isCancel) {
 		BaseRequest req = new BaseRequest("sendCommandToSdn", reqBean, base);
@@ -158,19 +159,19 @@ public class RequestManager {
 		// The VIN is read from AppData when the call is made, so a current vehicle must be
 		// selected first; a null VIN would put the text "null" into the path.
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL()+ "/api/vehicles/"+ AppData.getInstance().getCurrentVehicleVin()+ "/drivers/");
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 	public static void requestAccessVehicle(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("requestAccessVehicle", reqBean, base);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL()+ "/api/vehicles/"+ AppData.getInstance().getCurrentVehicleVin()+ "/drivers/accessrequest/");
 		// Access request and takeover below both use 5 as the last doPost argument, unlike
 		// authorizeVehicle's 2.
-		req.doPost(context.getHttpHandler(), context.getConManager(), 5);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_NONE);
 	}
 	public static void takeOverVehicle(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("takeOverVehicle", reqBean, base);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL()+ "/api/vehicles/"+ AppData.getInstance().getCurrentVehicleVin()+ "/drivers/usurp/");
-		req.doPost(context.getHttpHandler(), context.getConManager(), 5);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_NONE);
 	}
 	public static void getAutoNaviShareUrl(HttpHandler.HttpWork context, BaseRequestBean reqBean, GetAutoNaviShareShortUrlResponseBean base) {
 		BaseRequest req = new BaseRequest("getMapShareUrl", reqBean, base);
@@ -228,7 +229,7 @@ public class RequestManager {
 	public static void registerUserProfile(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("registerUserProfile", reqBean, base);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL() + "/api/users/");
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 	/**
 	 * 忘记密码，查看密保问题
@@ -266,7 +267,7 @@ public class RequestManager {
 	public static void changePasswordWithSecurityQuestion(HttpHandler.HttpWork context, ChangePasswordWithSecurityQuestionRequestBean reqBean, BaseResponseBean baseResponseBean) {
 		BaseRequest req = new BaseRequest("changePasswordWithSecurityQuestion", reqBean, baseResponseBean);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL() + "/api/users/passwords/");
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 
 	/**
@@ -297,7 +298,7 @@ public class RequestManager {
 		// Same POST and last argument 2 as changePasswordWithSecurityQuestion, but on
 		// ".../passwords/token".
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL() + "/api/users/passwords/token");
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 
 	/**
@@ -349,7 +350,7 @@ public class RequestManager {
 		BaseRequest req = new BaseRequest("addVehicle", reqBean, baseResponseBean);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL() + "/api/users/vehicles/");
 		// Same bean type as editVehicle, but POSTed to the collection with no VIN in the path.
-		req.doPost(context.getHttpHandler(), context.getConManager(), 2);
+		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 
 	/**

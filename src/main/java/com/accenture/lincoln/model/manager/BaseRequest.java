@@ -108,7 +108,7 @@ public class BaseRequest{
 		// requests.
 		HttpCall hCall = new HttpCall(handler, new ResponseManager(), connMgr);
 		hCall.setPost(true);
-		hCall.setRequest_data_format(3);
+		hCall.setRequest_data_format(HttpCall.REQUEST_DATA_FORM);
 		hCall.setHttpMethod("POST");
 		hCall.execute(this);
 		
@@ -143,7 +143,7 @@ public class BaseRequest{
 	 * Defaults the data format to 1.
 	 */
 	public void doGet(Handler handler, ConnectivityManager connMgr) {
-		doGet(handler, connMgr, Integer.valueOf(1));
+		doGet(handler, connMgr, HttpCall.REQUEST_DATA_PARAM);
 	}
 	
 	
@@ -156,7 +156,7 @@ public class BaseRequest{
 		HttpCall hCall = new HttpCall(handler, new ResponseManager(), connMgr);
 		hCall.setPost(false);
 		hCall.setHttpMethod("PUT");
-		hCall.setRequest_data_format(2);
+		hCall.setRequest_data_format(HttpCall.REQUEST_DATA_JSON);
 		hCall.execute(this);
 		
 	}
