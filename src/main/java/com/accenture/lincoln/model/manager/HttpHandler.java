@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.accenture.lincoln.net.HttpCall.HttpCall;
+
 import java.lang.ref.SoftReference;
 
 public class HttpHandler extends Handler {
@@ -22,7 +24,7 @@ public class HttpHandler extends Handler {
 		switch (msg.what) {
 
 		// Only what 9999 reaches the worker. Its exceptions are printed, not rethrown.
-		case 9999:
+		case HttpCall.HTTP_CALL_OK:
 			HttpWork work = srWorker.get();
 			if (work != null) {
 				try {
