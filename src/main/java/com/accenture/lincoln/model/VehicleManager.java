@@ -17,6 +17,7 @@ import com.accenture.lincoln.model.bean.response.VehicleStatusResponseBean;
 import com.accenture.lincoln.model.manager.BaseRequest;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.model.manager.HttpHandler;
+import com.accenture.lincoln.net.HttpCall.ErrorDetail;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.lincoln.mlmchina.R;
 
@@ -319,10 +320,10 @@ public class VehicleManager implements HttpHandler.HttpWork{
 			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage, -1);
 		}else{
 			switch(baseResponse.getErrorDetail().getErrorCode()){
-				case 1001 : 
+				case ErrorDetail.ERROR_TIMEOUT_CODE : 
 					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxTimeoutMessage, -1);
 					break;
-				case 1003 : 
+				case ErrorDetail.ERROR_NO_NETWORK_CODE : 
 					this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_networkErrorMessage, -1);
 					break;
 				default :

@@ -159,10 +159,10 @@ public class RegistrationManager implements HttpHandler.HttpWork {
 			if (baseResponse.getReturnCode() == 1) {
 				ErrorDetail error = baseResponse.getErrorDetail();
 				
-				if (error.getErrorCode() == 1003) {
+				if (error.getErrorCode() == ErrorDetail.ERROR_NO_NETWORK_CODE) {
 					messageId = R.string.global_errorMessages_networkErrorMessage;
 				}
-				else if (error.getErrorCode() == 1001) {
+				else if (error.getErrorCode() == ErrorDetail.ERROR_TIMEOUT_CODE) {
 					messageId = R.string.global_errorMessages_serviceAjaxTimeoutMessage;
 				}
 				else {
