@@ -26,6 +26,7 @@ import com.accenture.lincoln.model.manager.HttpHandler;
 import com.accenture.lincoln.util.ResponseHelper;
 
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -75,7 +76,7 @@ public class AvdModel implements HttpHandler.HttpWork {
 		// dealing progress
 		if (baseRes.getMethodName().equals("refreshLhToken")) {
 			// Any non-200 reply is passed on as 400, so the caller sees a single failure code.
-			if (baseRes.getReturnCode() == 200) {
+			if (baseRes.getReturnCode() == HttpURLConnection.HTTP_OK) {
 
 				// on Schedule OK to deal
 				LHTokenResponseBean response = (LHTokenResponseBean) baseRes.getObjResponse();
@@ -92,13 +93,13 @@ public class AvdModel implements HttpHandler.HttpWork {
 				}
 			} else {
 				// on Schedule fail to end
-				baseRes.setReturnCode(400);
+				baseRes.setReturnCode(HttpURLConnection.HTTP_BAD_REQUEST);
 				callBackHandle(msg);
 			}
 
 		} else if (baseRes.getMethodName().equals("refreshSDKToken")) {
 
-			if (baseRes.getReturnCode() == 200) {
+			if (baseRes.getReturnCode() == HttpURLConnection.HTTP_OK) {
 
 				LoginResponseBean res = (LoginResponseBean) baseRes.getObjResponse();
 
@@ -118,13 +119,13 @@ public class AvdModel implements HttpHandler.HttpWork {
 
 				} else {
 					// on Schedule fail to end
-					baseRes.setReturnCode(400);
+					baseRes.setReturnCode(HttpURLConnection.HTTP_BAD_REQUEST);
 					callBackHandle(msg);
 				}
 
 			} else {
 				// on Schedule fail to end
-				baseRes.setReturnCode(400);
+				baseRes.setReturnCode(HttpURLConnection.HTTP_BAD_REQUEST);
 				callBackHandle(msg);
 			}
 
@@ -132,7 +133,7 @@ public class AvdModel implements HttpHandler.HttpWork {
 
 			// On success this is handled the same way as the refreshLhToken branch, ending in the
 			// "refreshSDKToken" login.
-			if (baseRes.getReturnCode() == 200) {
+			if (baseRes.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				// on Schedule OK to deal
 				LHTokenResponseBean response = (LHTokenResponseBean) baseRes.getObjResponse();
 
@@ -147,7 +148,7 @@ public class AvdModel implements HttpHandler.HttpWork {
 				}
 			} else {
 				// on Schedule fail to end
-				baseRes.setReturnCode(400);
+				baseRes.setReturnCode(HttpURLConnection.HTTP_BAD_REQUEST);
 				callBackHandle(msg);
 			}
 

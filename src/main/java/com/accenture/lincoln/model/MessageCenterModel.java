@@ -16,6 +16,7 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 
 import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -156,7 +157,7 @@ public class MessageCenterModel implements HttpHandler.HttpWork {
 	public boolean dealResult(Message msg) {
 		BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 		if (RequestKeys.getMessageList.equals(baseResponse.getMethodName())) {
-			if (baseResponse.getReturnCode() == 200) {
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				GetMessageListResponseBean responseBean = (GetMessageListResponseBean) baseResponse.getObjResponse();
 				// The server's list replaces the cached one completely, then it is saved and the
 				// badge is recounted.
@@ -165,7 +166,7 @@ public class MessageCenterModel implements HttpHandler.HttpWork {
 				Util.setBadgeCount(AppData.getInstance(), countUnReadMessage());
 			}
 		}else if (RequestKeys.deleteMessage.equals(baseResponse.getMethodName())){
-			if (baseResponse.getReturnCode() == 200 ){
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK ){
 				if(tempMessageID != null){
 					deleteLocalMessage(tempMessageID);
 					

@@ -21,6 +21,7 @@ import com.accenture.lincoln.net.HttpCall.ErrorDetail;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -273,7 +274,7 @@ public class VehicleManager implements HttpHandler.HttpWork{
 		// Responses are routed by the name of the request that produced them. An HTTP 200 still
 		// carries its own status in the body, which is checked separately.
 		this.baseResponse = ResponseHelper.getBaseResponse(msg);
-		if(baseResponse.getReturnCode()==200){
+		if(baseResponse.getReturnCode()==HttpURLConnection.HTTP_OK){
 			if(baseResponse.getMethodName().equals("syncVehicleStatus")){
 				
 				VehicleStatusResponseBean vehicleStatus = (VehicleStatusResponseBean)baseResponse.objResponse;
@@ -310,12 +311,12 @@ public class VehicleManager implements HttpHandler.HttpWork{
 					
 				}
 			}
-		}else if(baseResponse.getReturnCode() == 400){
-			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_bad_request, 400);
-		}else if(baseResponse.getReturnCode() == 401){
-			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unauthorized, 401);
-		}else if(baseResponse.getReturnCode() == 404){
-			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unknown, 404);
+		}else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_BAD_REQUEST){
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_bad_request, HttpURLConnection.HTTP_BAD_REQUEST);
+		}else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unauthorized, HttpURLConnection.HTTP_UNAUTHORIZED);
+		}else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_NOT_FOUND){
+			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.http_error_unknown, HttpURLConnection.HTTP_NOT_FOUND);
 		}else if(baseResponse.getErrorDetail() == null){
 			this.callBackErrorMessage(baseResponse.getMethodName(), R.string.global_errorMessages_serviceAjaxErrorMessage, -1);
 		}else{

@@ -12,6 +12,8 @@ import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.view.BaseActivity;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * ResponseHelper.
  */
@@ -36,7 +38,7 @@ public class ResponseHelper {
         }
         BaseResponse baseResponse = (BaseResponse) bundle.getSerializable("response");
 
-        if (baseResponse.getReturnCode() == 403) {
+        if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_FORBIDDEN) {
             activity.showMessage(R.string.remoteFeatures_labels_retrieveStateTimeout, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -17,6 +17,7 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -116,7 +117,7 @@ public class RegistrationManager implements HttpHandler.HttpWork {
 		BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 		
 		// On HTTP 200, dispatches on the method name set for the request.
-		if (baseResponse.getReturnCode() == 200) { 
+		if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) { 
 			if (baseResponse.getMethodName().equals("checkUsername")) {
 				RegistrationCheckUsernameResponseBean respBean = (RegistrationCheckUsernameResponseBean)baseResponse.objResponse;
 				

@@ -275,7 +275,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 				// reads its body (the input stream below 400, else the error stream, which is null
 				// for an error without a body), is still parsed as JSON and keeps its real status as
 				// the return code.
-				if (200==response) {
+				if (HttpURLConnection.HTTP_OK==response) {
 					Logger.debug(HttpCall.class.getSimpleName(), "*****getInputStream*****");
 					ip = http.getInputStream();
 					ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
@@ -298,7 +298,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 					result.setReturnCode(response);
 					Logger.debug(HttpCall.class.getSimpleName(), "*****End Print Response*****");
 				} else {
-					ip = response < 400 ? http.getInputStream() : http.getErrorStream();
+					ip = response < HttpURLConnection.HTTP_BAD_REQUEST ? http.getInputStream() : http.getErrorStream();
 					ByteArrayOutputStream bstrm = new ByteArrayOutputStream();
 					int len = 0;
 					byte[] buffer = new byte[1024];
