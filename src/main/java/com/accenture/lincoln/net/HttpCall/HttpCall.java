@@ -200,7 +200,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 					http = (HttpURLConnection)url.openConnection();
 				}
 				// The Keep-Alive header is sent only above API level 13.
-				if( Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13 ) {
+				if( Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ) {
 				    http.setRequestProperty("Connection", "Keep-Alive");
 				}
 				// doOutput follows isPost. FORM and JSON, which always write a body, force it to true.
