@@ -24,12 +24,12 @@ public class LoginModel {
 	private static final String LoginFailDateKey = "LOGIN_FAIL_DATE_ID";
 	
 	public static String getAuthToken(){
-		String s = null;
+		String authToken = null;
 		// Returns null instead of throwing when there is no login data or no login bean yet.
 		if (AppData.getInstance().getData().getLoginData() != null && AppData.getInstance().getData().getLoginData().getLoginBean() != null){
-			s = AppData.getInstance().getData().getLoginData().getLoginBean().getAuthToken();
+			authToken = AppData.getInstance().getData().getLoginData().getLoginBean().getAuthToken();
 		}
-		return s;
+		return authToken;
 	}
 	
 	public static boolean isLogin(){
@@ -40,11 +40,11 @@ public class LoginModel {
 	}
 	
 	public static String getUserName() {
-        String s = null;
+        String userName = null;
         if (AppData.getInstance().getData().getLoginData() != null && AppData.getInstance().getData().getLoginData().getLoginBean() != null) {
-            s = AppData.getInstance().getData().getLoginData().getUserName();
+            userName = AppData.getInstance().getData().getLoginData().getUserName();
         }
-        return s;
+        return userName;
     }
 	
 	public static LoginData getLoginData(){

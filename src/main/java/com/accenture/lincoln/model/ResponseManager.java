@@ -39,8 +39,8 @@ public class ResponseManager implements IResponseFromServer {
 			try {
 				// Decoded only for the debug log; every Java platform supports UTF-8, and parsing
 				// uses the raw bytes anyway.
-				String str= new String(datas, "UTF-8");
-				Logger.debug("ResponseManager","the resp data is: "+str);
+				String respData= new String(datas, "UTF-8");
+				Logger.debug("ResponseManager","the resp data is: "+respData);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -495,7 +495,7 @@ public class VehicleManager implements HttpHandler.HttpWork{
 	 */
 	private void dealCommandPollingCallback(Integer returnCode){
 		Date now;
-		long s;
+		long elapsed;
 		switch(returnCode){
 		case 200:
 			
@@ -546,10 +546,10 @@ public class VehicleManager implements HttpHandler.HttpWork{
 			// Elapsed time runs from vehicleStatusUpdateTime, which setVehicleStatus stamps on
 			// every state change, so the clock starts when the POLLING state was entered;
 			// reSetVehicleStatusUpdateTime moves this reference.
-			s = now.getTime()-this.getVehicleStatusUpdateTime().getTime();
+			elapsed = now.getTime()-this.getVehicleStatusUpdateTime().getTime();
 			
 			
-			if(s < AppConfigData.getAppCommandPollingTimeoutMS()){
+			if(elapsed < AppConfigData.getAppCommandPollingTimeoutMS()){
 				this.commandPolling();
 			}else{
 				this.commandCallbackToCaller(R.string.global_errorMessages_generalRemoteCommandTimeoutMessage, true, -1);
@@ -660,7 +660,7 @@ public class VehicleManager implements HttpHandler.HttpWork{
 		this.setRefreshVehicleStatus(RefreshVehicleStatus.IDLE);
 		
 		Date now;
-		long s;
+		long elapsed;
 		
 		Integer returnCode = vehicleStatusResp.getStatus();
 		
@@ -690,8 +690,8 @@ public class VehicleManager implements HttpHandler.HttpWork{
 				// Elapsed time runs from when the refresh command was accepted. If the configured
 				// timeout were 60000 ms, a pending reply at 45000 ms polls again and one at 61000
 				// ms reports a timeout.
-				s = now.getTime() - this.refreshVehicleStatusCommand.commandStartTime.getTime();
-				if(s < AppConfigData.getAppCommandPollingTimeoutMS()){
+				elapsed = now.getTime() - this.refreshVehicleStatusCommand.commandStartTime.getTime();
+				if(elapsed < AppConfigData.getAppCommandPollingTimeoutMS()){
 					this.refreshVehicleCommandPolling();
 				}else{
 					callbackToRefreshVehicle(null, R.string.global_errorMessages_generalRemoteCommandTimeoutMessage, -1);
@@ -726,9 +726,9 @@ public class VehicleManager implements HttpHandler.HttpWork{
 		baseReq.setAuthToken(LoginModel.getAuthToken());
 		BaseRequest baseRequest = new BaseRequest("commandPolling", baseReq, this.sendCommandResp);
 		
-		String s = getPollingEndPoint() + "/?" + SystemClock.uptimeMillis();
+		String url = getPollingEndPoint() + "/?" + SystemClock.uptimeMillis();
 		
-		baseRequest.setUrl(s);
+		baseRequest.setUrl(url);
 		
 		baseRequest.doGet(getHttpHandler(), getConManager());
 	}

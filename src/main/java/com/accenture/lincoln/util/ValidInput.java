@@ -169,14 +169,14 @@ public class ValidInput {
                     // custom error message
                     if (item.getExErrorList().size() > 0) {
                         itemErr = true;
-                        for (String string : item.getExErrorList()) {
+                        for (String message : item.getExErrorList()) {
                             if (item.isOneErrorDisplay() && oneErrorHasDisplay) {
                                 continue;
                             }
                             if (item.isOneErrorDisplay()) {
                                 oneErrorHasDisplay = true;
                             }
-                            this.writeError(descView, string);
+                            this.writeError(descView, message);
                         }
                     }
                 }
@@ -210,15 +210,15 @@ public class ValidInput {
      * error message display.
      *
      * @param errField Error description
-     * @param string Error message
+     * @param message Error message
      */
-    private void writeError(TextView errField, String string) {
+    private void writeError(TextView errField, String message) {
         if (errField != null) {
             // Messages for one view are joined with newlines. A null view drops the message.
             if (errField.getText().length() > 0) {
                 errField.append("\n");
             }
-            errField.append(string);
+            errField.append(message);
             errField.setVisibility(View.VISIBLE);
         }
     }

@@ -117,23 +117,23 @@ public class BaseRequest{
 	/**
 	 * Same as doPost above, but with the caller's data format.
 	 */
-	public void doPost(Handler handler, ConnectivityManager connMgr, Integer postMeta) {
+	public void doPost(Handler handler, ConnectivityManager connMgr, Integer dataFormat) {
 		setHeaderParams(requestBean.getHeaderParams());
 		
 		HttpCall hCall = new HttpCall(handler, new ResponseManager(), connMgr);
 		hCall.setPost(true);
-		hCall.setRequest_data_format(postMeta);
+		hCall.setRequest_data_format(dataFormat);
 		hCall.setHttpMethod("POST");
 		hCall.execute(this);
 		
 	}
 	
-	public void doGet(Handler handler, ConnectivityManager connMgr, Integer postMeta) {
+	public void doGet(Handler handler, ConnectivityManager connMgr, Integer dataFormat) {
 		setHeaderParams(requestBean.getHeaderParams());
 		
 		HttpCall hCall = new HttpCall(handler, new ResponseManager(), connMgr);
 		hCall.setPost(false);
-		hCall.setRequest_data_format(postMeta);
+		hCall.setRequest_data_format(dataFormat);
 		hCall.setHttpMethod("GET");
 		hCall.execute(this);
 		

@@ -185,8 +185,8 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 				
 				Logger.debug(HttpCall.class.getSimpleName(), "URL [" + url + "]" + " isPost=" + this.isPost);
 				http = null;
-				String str = url.getProtocol().toLowerCase(Locale.ENGLISH);
-				if ("https".equals(str)) {
+				String protocol = url.getProtocol().toLowerCase(Locale.ENGLISH);
+				if ("https".equals(protocol)) {
 					// Replaces the process-wide default SSL socket factory before the connection
 					// is opened, so the connection picks it up.
 					if(!isTrusted) {
@@ -253,8 +253,8 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 						if (!TextUtils.isEmpty(info)) {
 							outData = info.getBytes("UTF-8");
 						} else {
-							BaseRequestBean oo = req.requestBean;
-							if (oo!=null) outData = oo.toString().getBytes("UTF-8");
+							BaseRequestBean requestBean = req.requestBean;
+							if (requestBean!=null) outData = requestBean.toString().getBytes("UTF-8");
 						}
 						http.setFixedLengthStreamingMode(outData.length);
 						out = http.getOutputStream();
@@ -407,8 +407,8 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 		return request_data_format;
 	}
 
-	public void setRequest_data_format(int requestDataParam) {
-		this.request_data_format = requestDataParam;
+	public void setRequest_data_format(int requestDataFormat) {
+		this.request_data_format = requestDataFormat;
 	}
 	private void checkStatus() {
 		if (this.srConnMgr != null) this.networkAvailable = isNetWorkConnect(this.srConnMgr.get());
@@ -453,13 +453,13 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 
 	private HttpConnectionItem getNewConnection(URL url) throws IOException {
 		HttpConnectionItem new_conn = null;
-		String str = url.getProtocol().toLowerCase(Locale.ENGLISH);
+		String protocol = url.getProtocol().toLowerCase(Locale.ENGLISH);
 		if (httpConn.size() > 0) {
 			for (Iterator<HttpConnectionItem> iterator = httpConn.iterator(); iterator.hasNext();) {
 				new_conn = iterator.next();
 				if (new_conn.getConnect().getURL().getHost().equals(url.getHost())) {
 					if (new_conn.isClosed()) {
-						if ("https".equals(str) && HttpsURLConnection.class.isInstance(new_conn)) {
+						if ("https".equals(protocol) && HttpsURLConnection.class.isInstance(new_conn)) {
 							return new_conn;
 						}
 					}
@@ -468,7 +468,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 		}
 		HttpURLConnection http;
 		
-		if ("https".equals(str)) {
+		if ("https".equals(protocol)) {
 			HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
 			https.setHostnameVerifier(DO_NOT_VERIFY);
 			http = https;
