@@ -123,7 +123,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 	/**
 	 * Delegates to the platform default verifier, so host names are still checked.
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
 		 public boolean verify(String hostname, SSLSession session) {
 		     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		 }
@@ -190,11 +190,11 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 					// Replaces the process-wide default SSL socket factory before the connection
 					// is opened, so the connection picks it up.
 					if(!isTrusted) {
-						trustAllHosts();
+						installDefaultSocketFactory();
 						isTrusted=true;
 					}
 					HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-					https.setHostnameVerifier(DO_NOT_VERIFY);
+					https.setHostnameVerifier(DEFAULT_VERIFIER);
 					http = https;
 				} else {
 					http = (HttpURLConnection)url.openConnection();
@@ -470,7 +470,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 		
 		if ("https".equals(protocol)) {
 			HttpsURLConnection https = (HttpsURLConnection)url.openConnection();
-			https.setHostnameVerifier(DO_NOT_VERIFY);
+			https.setHostnameVerifier(DEFAULT_VERIFIER);
 			http = https;
 		} else {
 			http = (HttpURLConnection)url.openConnection();
@@ -482,7 +482,7 @@ public class HttpCall extends AsyncTask<BaseRequest, Void, BaseResponse> {
 	}
 	
 	@SuppressLint("TrulyRandom")
-	private static void trustAllHosts(){
+	private static void installDefaultSocketFactory(){
         try {
         	// Null key and trust managers mean the platform defaults. On failure the error is only
         	// printed and the previous default factory stays in place.
