@@ -74,8 +74,7 @@ public class ValidInput {
             if (item != null) {
                 // The kind is chosen by exact simple class name, so a subclass of EditText,
                 // Spinner or Button takes the toString branch.
-                Class<? extends Object> clas = item.getInput().getClass();
-                String type_name = clas.getSimpleName();
+                String type_name = item.getInput().getClass().getSimpleName();
                 // identifying input type
                 if (type_name.equals("EditText")) {
                     type = 1;
