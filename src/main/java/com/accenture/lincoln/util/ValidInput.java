@@ -68,7 +68,6 @@ public class ValidInput {
 
         for (int i = 0; i < input.size(); i++) {
             // Get InputItem
-            this.input.toString();
             InputItem item = this.input.get(i);
 
             if (item != null) {
