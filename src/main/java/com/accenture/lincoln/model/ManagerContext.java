@@ -26,7 +26,7 @@ public interface ManagerContext extends HttpHandler.HttpWork {
 	 * @param callBackType
 	 * @param param
 	 */
-	public void callBack(int callBackType, Object param, Integer provider);
+	public void callBack(int callBackType, Object param, Integer messageId);
 	
 	public Activity getActivity();
 }
