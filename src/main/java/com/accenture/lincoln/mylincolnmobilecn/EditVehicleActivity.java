@@ -73,7 +73,7 @@ public class EditVehicleActivity extends HttpActivity implements android.view.Vi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnSave:
-                addVehicle();
+                saveVehicle();
                 break;
             default:
                 break;
@@ -83,7 +83,7 @@ public class EditVehicleActivity extends HttpActivity implements android.view.Vi
     /**
      * 保存车辆信息
      */
-    private void addVehicle() {
+    private void saveVehicle() {
         startLoading();
         // Kept in a field so that dealResult applies the same text that was sent.
         vehicleNameStr = vehicleName.getText().toString();
