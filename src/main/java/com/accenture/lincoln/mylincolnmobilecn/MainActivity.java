@@ -481,9 +481,9 @@ public class MainActivity extends HttpActivity
 						menu2.setOnClickListener(ownerManualClick);
 					} else
 					{
-						int engine = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData()
+						int tcuEnabled = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData()
 										.getTcuEnabled();
-						if(engine==1)
+						if(tcuEnabled==1)
 						{
 							menu1.setImageViewRes(getResources().getDrawable(
 									R.drawable.home_menu_img_style_remote_features));

@@ -59,7 +59,7 @@ public class MyIntentService extends Service {
                 sendBroadcast(it);// 发送广播
             }
             // Fills __vehicle__ with the VIN when one was given.
-            String s = minder_vin == null ? getString(textID) : getString(textID).replace("__vehicle__", minder_vin);
+            String text = minder_vin == null ? getString(textID) : getString(textID).replace("__vehicle__", minder_vin);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             //设置通知点击时的行为
             Intent[] intents = new Intent[]{Intent.makeRestartActivityTask(new ComponentName(this, MainActivity.class)), new Intent(this, LocatorActivity.class)};
@@ -70,7 +70,7 @@ public class MyIntentService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivities(this, intent.getIntExtra(MINDER_SERVICE_ID, 0), intents, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(getApplicationContext())
                     .setContentTitle(getString(R.string.global_labels_meterMinder))
-                    .setContentText(s)
+                    .setContentText(text)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon))
                     .setSmallIcon(R.drawable.icon)

@@ -37,8 +37,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        ImgTextView imgs = (ImgTextView) findViewById(R.id.devSettings);
-        imgs.setTitle("Developer Settings");
+        ImgTextView devSettings = (ImgTextView) findViewById(R.id.devSettings);
+        devSettings.setTitle("Developer Settings");
         TextView txtVersion = (TextView) findViewById(R.id.versionNum);
         // Version label is prefixed with "v", e.g. "v" followed by the string getAppVersion
         // returns.

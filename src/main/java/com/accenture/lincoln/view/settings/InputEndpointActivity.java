@@ -105,15 +105,15 @@ public class InputEndpointActivity extends BaseActivity {
             isErrorShow = true;
         }else if( !endpoint.equals("http://prod-api.portal.example") && !endpoint.equals("https://prod-api.portal.example")){
             PersistentStore endPointStorge = new PersistentStore(this);
-            String endpoint1 = endPointStorge.getString("ENDPOINT");
+            String endpointList = endPointStorge.getString("ENDPOINT");
             // The entry is appended as "name##url", joined to existing entries with "@@". The
             // first entry has no separator.
-            if (endpoint1 != null) {
-                endpoint1 = endpoint1 + "@@" + endpointName + "##" + endpoint;
+            if (endpointList != null) {
+                endpointList = endpointList + "@@" + endpointName + "##" + endpoint;
             } else {
-                endpoint1 = endpointName + "##" + endpoint;
+                endpointList = endpointName + "##" + endpoint;
             }
-            endPointStorge.saveToPersistence("ENDPOINT", endpoint1);
+            endPointStorge.saveToPersistence("ENDPOINT", endpointList);
             Intent intent = new Intent();
             intent.putExtra("ENDPOINTNAME", endpointName);
             intent.putExtra("ENDPOINTURL", endpoint);

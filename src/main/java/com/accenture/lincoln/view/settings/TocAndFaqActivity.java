@@ -42,7 +42,7 @@ public class TocAndFaqActivity extends BaseActivity {
 
             // JavaScript is needed for scrollAnchor and for the javascript: URL that calls it.
             webView.getSettings().setJavaScriptEnabled(true);
-            String string = getString(R.string.faq_messages_faq);;
+            String faqHtml = getString(R.string.faq_messages_faq);
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -65,7 +65,7 @@ public class TocAndFaqActivity extends BaseActivity {
             // The asset base URL lets the relative style.css and fontawesome paths load from the
             // app's assets.
             webView.loadDataWithBaseURL("file:///android_asset/",
-                "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /><link href=\"fontawesome/css/font-awesome.min.css\" rel=\"stylesheet\" media=\"screen\" ><script>function scrollAnchor(id) { document.getElementById(id).scrollIntoView(); }</script><a id=\"goTop\" href=\"#faq\" style=\"width: 2em;height: 2em; border-radius: 5px;border: 1px solid #7e7b74;background-color: rgba(255,255,255,.5);position: fixed;bottom: 10px;right: 20px;text-align:center;z-index: 500;\"><i class=\"fa fa-angle-double-up fa-2x\"></i></a>" + string, "text/html", "UTF-8", null);
+                "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /><link href=\"fontawesome/css/font-awesome.min.css\" rel=\"stylesheet\" media=\"screen\" ><script>function scrollAnchor(id) { document.getElementById(id).scrollIntoView(); }</script><a id=\"goTop\" href=\"#faq\" style=\"width: 2em;height: 2em; border-radius: 5px;border: 1px solid #7e7b74;background-color: rgba(255,255,255,.5);position: fixed;bottom: 10px;right: 20px;text-align:center;z-index: 500;\"><i class=\"fa fa-angle-double-up fa-2x\"></i></a>" + faqHtml, "text/html", "UTF-8", null);
 
         } else {
             titleId = R.string.settings_labels_aboutTitle;

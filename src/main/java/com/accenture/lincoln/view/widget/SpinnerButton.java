@@ -179,6 +179,6 @@ public class SpinnerButton extends RelativeLayout {
 
 
     public interface onSelectListener {
-        void onSelect(String obj);
+        void onSelect(String key);
     }
 }
