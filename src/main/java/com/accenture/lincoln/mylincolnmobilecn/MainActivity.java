@@ -98,7 +98,7 @@ public class MainActivity extends HttpActivity
 			// funIndex 0 tells AuthPendingActivity the request came from remote features;
 			// showVehicleStatus passes 1. Every state except AUTHORIZED also starts a data
 			// refresh, so the next tap sees the latest authorization.
-			String auth = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getAuthorization();
+			String auth = AvdModel.getVehicles().get(current_vehicle).getAuthorization();
 			
 			if(auth != null){
 				switch(auth){
@@ -481,7 +481,7 @@ public class MainActivity extends HttpActivity
 						menu2.setOnClickListener(ownerManualClick);
 					} else
 					{
-						int tcuEnabled = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData()
+						int tcuEnabled = AvdModel.getVehicles().get(current_vehicle).getVehicleData()
 										.getTcuEnabled();
 						if(tcuEnabled==1)
 						{
@@ -557,14 +557,14 @@ public class MainActivity extends HttpActivity
 				showText();
 			case 5:
 				showIndex -= 2;
-				menu = (View) findViewById(menuItemList[showIndex]);
+				menu = findViewById(menuItemList[showIndex]);
 				menu.setVisibility(View.INVISIBLE);
 				findViewById(menuItemList[showIndex + 1]).setVisibility(View.INVISIBLE);
 				break;
 			case 3:
 			case 6:
 				showIndex--;
-				menu = (View) findViewById(menuItemList[showIndex]);
+				menu = findViewById(menuItemList[showIndex]);
 				menu.setVisibility(View.INVISIBLE);
 				break;
 
@@ -709,7 +709,7 @@ public class MainActivity extends HttpActivity
     }
 	
 	private void showVehicleStatus(){
-		String auth = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getAuthorization();
+		String auth = AvdModel.getVehicles().get(current_vehicle).getAuthorization();
 		// Unlike the remote feature path, a null authorization does nothing here.
 		if(auth != null){
 			switch(auth){
@@ -920,7 +920,7 @@ public class MainActivity extends HttpActivity
 			ArrayList<VehicleModel> vehicles = AvdModel.getVehicles();
 			if((vehicles != null) && vehicles.size() > current_vehicle)
 			{
-				vehicle_name = ((VehicleModel) vehicles.get(current_vehicle)).getDisplayName(this);
+				vehicle_name = vehicles.get(current_vehicle).getDisplayName(this);
 				// Side effect: the shown vehicle becomes the app's current VIN, which the RNR key
 				// and other screens read.
 				AppData.setCurrentVehicleVin(vehicles.get(current_vehicle).getVin());
@@ -1244,7 +1244,7 @@ public class MainActivity extends HttpActivity
 							// longer in the list are kept.
 							if (VehicleManagerData.getTcuVehicle().containsKey(vehicleModel.getVin()))
 							{
-								((VehicleManager) VehicleManagerData.getTcuVehicle().get(vehicleModel.getVin())).updateVehicleModel(vehicleModel);
+								VehicleManagerData.getTcuVehicle().get(vehicleModel.getVin()).updateVehicleModel(vehicleModel);
 							}
 							else
 							{
@@ -1311,7 +1311,7 @@ public class MainActivity extends HttpActivity
 					showErrorDialog(R.string.global_errorMessages_networkErrorMessage);
 				} else
 				{
-					GetVehicleDataResponseBean.VehicleData vehicle = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData();
+					GetVehicleDataResponseBean.VehicleData vehicle = AvdModel.getVehicles().get(current_vehicle).getVehicleData();
 					startLoading();
 					GetOwnerManualResponseBean respBean = new GetOwnerManualResponseBean();
 					BaseRequestBean reqBean = new BaseRequestBean();
