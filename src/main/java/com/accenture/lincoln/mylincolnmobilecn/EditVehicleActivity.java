@@ -134,7 +134,6 @@ public class EditVehicleActivity extends HttpActivity implements android.view.Vi
         carModel = (TextView) this.findViewById(R.id.carModel);
         vehicleVin = (TextView) this.findViewById(R.id.vehicleVin);
         vehicleName = (EditText) this.findViewById(R.id.vehicleName);
-        TextView errorField = (TextView) this.findViewById(R.id.errorField);
 
     }
 }

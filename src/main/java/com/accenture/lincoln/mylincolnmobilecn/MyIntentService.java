@@ -97,7 +97,6 @@ public class MyIntentService extends Service {
         if (tasks.isEmpty() || tasks.get(0).topActivity == null) {
             return null;
         }
-        String runningActivity = tasks.get(0).topActivity.getClassName();
-        return runningActivity;
+        return tasks.get(0).topActivity.getClassName();
     }
 }

@@ -70,7 +70,6 @@ public class TocAndFaqActivity extends BaseActivity {
         } else {
             titleId = R.string.settings_labels_aboutTitle;
 
-            String string = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />" + getString(R.string.legal_instructions_termsAndConditionsAbout);
             webView.loadUrl("file:///android_asset/" + getResources().getString(R.string.terms_and_condition_file_name));
             Util.setWebClickWithNetworkCheck(webView);
         }
