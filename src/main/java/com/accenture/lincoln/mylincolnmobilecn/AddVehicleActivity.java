@@ -20,6 +20,7 @@ import com.accenture.lincoln.model.InputItem;
 import com.accenture.lincoln.model.bean.response.GetVehicleResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.model.manager.UserVehiclesManager;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.InputLowerToUpper;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
@@ -99,7 +100,7 @@ public class AddVehicleActivity extends HttpActivity implements
             if (!hasPermission(Manifest.permission.CAMERA)) {
                 // Returns without opening the scanner. grantCamera opens it once the user grants
                 // access.
-                requestPermission(1, Manifest.permission.CAMERA);
+                requestPermission(Constants.CAMERA_CODE, Manifest.permission.CAMERA);
                 return;
             }
         }

@@ -54,6 +54,7 @@ import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.model.manager.HttpHandler;
 import com.accenture.lincoln.net.HttpCall.ErrorDetail;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.view.AuthPendingActivity;
@@ -641,7 +642,7 @@ public class MainActivity extends HttpActivity
 									}
 									else
 									{
-										requestPermission(5, permission.CALL_PHONE);	
+										requestPermission(Constants.CALL_PHONE, permission.CALL_PHONE);	
 									}
 								}
 								else
@@ -672,7 +673,7 @@ public class MainActivity extends HttpActivity
 						}
 						else
 						{
-							requestPermission(2, permission.ACCESS_FINE_LOCATION);
+							requestPermission(Constants.LOCATION_CODE, permission.ACCESS_FINE_LOCATION);
 						}
 					}
 					else

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.accenture.lincoln.data.AppData;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.view.BaseActivity;
 import com.accenture.lincoln.view.widget.ImgTextView;
 import com.lincoln.mlmchina.R;
@@ -76,7 +77,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // Runtime permission applies only from API 23 (M). Below that, the screen opens
                 // directly.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !hasPermission(Manifest.permission.READ_PHONE_STATE)) {
-                    requestPermission(4, Manifest.permission.READ_PHONE_STATE);
+                    requestPermission(Constants.READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
                 } else {
                     startActivity(new Intent(this, DevSettingsActivity.class));
                 }
