@@ -1432,10 +1432,10 @@ public class MainActivity extends HttpActivity
 											if(baseResponse.getReturnCode() == 1)
 											{
 												ErrorDetail error = baseResponse.getErrorDetail();
-												if(error.getErrorCode() == 1003)
+												if(error.getErrorCode() == ErrorDetail.ERROR_NO_NETWORK_CODE)
 												{
 													showNetWorkError();
-												} else if(error.getErrorCode() == 1001)
+												} else if(error.getErrorCode() == ErrorDetail.ERROR_TIMEOUT_CODE)
 												{
 													showErrorDialog(
 															R.string.global_errorMessages_serviceAjaxTimeoutTitle,
