@@ -77,6 +77,7 @@ import com.accenture.lincoln.view.widget.MainMenuImageButton;
 import com.adobe.mobile.Config;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -1212,7 +1213,7 @@ public class MainActivity extends HttpActivity
 		// manual request ends its loading and shows the service error.
 		switch(baseResponse.getReturnCode())
 		{
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				if("getVehicleData".equals(baseResponse.getMethodName()))
 				{
 					GetVehicleDataResponseBean responseBean = (GetVehicleDataResponseBean) baseResponse
@@ -1448,7 +1449,7 @@ public class MainActivity extends HttpActivity
 												}
 												return true;
 											}
-											if(baseResponse.getReturnCode() == 200)
+											if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK)
 											{
 												Intent intent = new Intent(MainActivity.this,
 														MessageCenterActivity.class);

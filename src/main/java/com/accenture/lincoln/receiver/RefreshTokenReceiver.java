@@ -20,6 +20,8 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Refreshes the login token when the refresh alarm fires.
  */
@@ -115,12 +117,12 @@ public class RefreshTokenReceiver extends BroadcastReceiver {
       public boolean dealResult(Message msg) {
         BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
         if ("refreshLhToken".equals(baseResponse.getMethodName())) {
-          if (baseResponse.getReturnCode() != 200) {
+          if (baseResponse.getReturnCode() != HttpURLConnection.HTTP_OK) {
             showErrorMessage();
             return true;
           }
         } else if ("refreshLhTokenWithToken".equals(baseResponse.getMethodName())) {
-          if (baseResponse.getReturnCode() != 200) {
+          if (baseResponse.getReturnCode() != HttpURLConnection.HTTP_OK) {
             if (AppData.getInstance().getData().getLoginData().isbPersistentLogin()) {
               // A failed token-based refresh starts another refreshToken attempt for as long as
               // persistent login stays set.
@@ -129,7 +131,7 @@ public class RefreshTokenReceiver extends BroadcastReceiver {
             return true;
           }
         } else if ("refreshSDKToken".equals(baseResponse.getMethodName())) {
-          if (baseResponse.getReturnCode() == 200) {
+          if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
             // The refresh alarm is re-armed only after a successful SDK token refresh.
             Util.startRefreshTokenAlarm();
           } else {

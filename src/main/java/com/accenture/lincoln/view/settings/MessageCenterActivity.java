@@ -28,6 +28,7 @@ import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.view.HttpActivity;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -125,7 +126,7 @@ public class MessageCenterActivity extends HttpActivity implements AdapterView.O
 
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("deleteMessage".equals(baseResponse.getMethodName())) {
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     // The adapter reads rows from the model's current list, which a message fetch
                     // may have replaced since onResume, and this refresh redraws from it.
                     if (MessageCenterModel.getMessageList() != null) {
@@ -145,7 +146,7 @@ public class MessageCenterActivity extends HttpActivity implements AdapterView.O
                     showErrorDialog(R.string.messageCenter_errorMessages_deleteMessageError);
                 }
             } else if ("getMessage".equals(baseResponse.getMethodName())) {
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     GetMessageDetailResponseBean response = (GetMessageDetailResponseBean) baseResponse.getObjResponse();
                     // A 200 with no message opens nothing and shows no error.
                     if (response.getMessage() != null) {

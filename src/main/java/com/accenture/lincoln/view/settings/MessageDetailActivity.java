@@ -19,6 +19,7 @@ import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.view.HttpActivity;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -239,7 +240,7 @@ public class MessageDetailActivity extends HttpActivity {
 
             BaseResponse base = ResponseHelper.getBaseResponse(msg);
             if (base.getMethodName().equals("acceptRequest")) {
-                if (base.getReturnCode() == 200) {
+                if (base.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     BaseResponseBean response = (BaseResponseBean) base.getObjResponse();
                     // The outer code is the transport result and this is the service status. A
                     // status of 315 also hides the action info but shows its own message; any
@@ -261,7 +262,7 @@ public class MessageDetailActivity extends HttpActivity {
                     showMessage(getString(R.string.messageCenter_messages_actionFailed));
                 }
             } else if (base.getMethodName().equals("denyRequest")) {
-                if (base.getReturnCode() == 200) {
+                if (base.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     BaseResponseBean response = (BaseResponseBean) base.getObjResponse();
                     switch (response.getStatus()) {
                     case 200:
@@ -282,7 +283,7 @@ public class MessageDetailActivity extends HttpActivity {
             } else if (base.getMethodName().equals("deleteMessage")) {
                 // Only a transport code of 200 with status 200 closes the screen. Every other
                 // outcome falls through to the error dialog.
-                if (base.getReturnCode() == 200) {
+                if (base.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     BaseResponseBean response = (BaseResponseBean) base.getObjResponse();
                     if (response.getStatus() == 200) {
                         finish();
