@@ -635,7 +635,7 @@ public class MainActivity extends HttpActivity
 								// From API 23 CALL_PHONE is a runtime permission. Request code 5
 								// is answered in callPhone, which places the call only when the
 								// first result is granted.
-								if (Build.VERSION.SDK_INT >= 23)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 								{
 									if (hasPermission(permission.CALL_PHONE))
 									{
@@ -666,7 +666,7 @@ public class MainActivity extends HttpActivity
 				} else
 				{
 					// Same pattern for location: request code 2 is answered in grantLocation.
-					if (Build.VERSION.SDK_INT >= 23)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						if (hasPermission(permission.ACCESS_FINE_LOCATION))
 						{
