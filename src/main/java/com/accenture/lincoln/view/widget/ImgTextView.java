@@ -27,21 +27,21 @@ public class ImgTextView extends RelativeLayout {
                 com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView);
         // Styleable index 1 is the image; when it is absent, the layout's own right_image content
         // is left unchanged.
-        Drawable img_src = arr.getDrawable(1);
+        Drawable img_src = arr.getDrawable(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_img);
         if(img_src != null) {
             ImageView imageView = (ImageView)  findViewById(R.id.right_image);
             imageView.setImageDrawable(img_src);
         }
         title = (TextView) findViewById(R.id.menu_text);
         sub_text = (TextView) findViewById(R.id.menu_sub_text);
-        int txt_id = arr.getResourceId(0, 0);
+        int txt_id = arr.getResourceId(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_txt, 0);
         if(txt_id != 0) {
             title.setText(context.getResources().getString(txt_id));
         }
 
         // A subtitle (index 2) makes the title bold and shows the subtitle view; without one, the
         // title stays normal weight.
-        int sub_txt_id = arr.getResourceId(2, 0);
+        int sub_txt_id = arr.getResourceId(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_sub_txt, 0);
         if(sub_txt_id != 0) {
 
 
@@ -53,7 +53,7 @@ public class ImgTextView extends RelativeLayout {
         }
 
         // Index 3 defaults to true, so only an explicit false greys the background.
-        boolean isEnabled = arr.getBoolean(3, true);
+        boolean isEnabled = arr.getBoolean(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_disabled, true);
 
         if(!isEnabled) {
 

@@ -41,16 +41,16 @@ public class MainMenuImageButton extends RelativeLayout {
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MainMenuImageButton);
 
-        Drawable imgSrc = arr.getDrawable(1);
+        Drawable imgSrc = arr.getDrawable(R.styleable.MainMenuImageButton_src);
 
         setImageViewRes(imgSrc);
 
-        Drawable bkgRes = arr.getDrawable(0);
+        Drawable bkgRes = arr.getDrawable(R.styleable.MainMenuImageButton_background);
 
         setBackground(bkgRes);
-        int str_id = arr.getResourceId(2, 0);
+        int str_id = arr.getResourceId(R.styleable.MainMenuImageButton_text, 0);
 
-        ColorStateList state = arr.getColorStateList(3);
+        ColorStateList state = arr.getColorStateList(R.styleable.MainMenuImageButton_textColor);
 
         // Index 2 must be set: if it is missing, str_id is 0, which getString cannot resolve.
         setTextView(context.getResources().getString(str_id), state);

@@ -44,8 +44,8 @@ public class SpinnerButton extends RelativeLayout {
         }
         TypedArray arr =  context.obtainStyledAttributes(attrs,
                 com.accenture.lincoln.mylincolnmobilecn.R.styleable.SpinnerButton);
-        int title_id = arr.getResourceId(0, 0);
-        int content_id = arr.getResourceId(1, 0);
+        int title_id = arr.getResourceId(com.accenture.lincoln.mylincolnmobilecn.R.styleable.SpinnerButton_title, 0);
+        int content_id = arr.getResourceId(com.accenture.lincoln.mylincolnmobilecn.R.styleable.SpinnerButton_content, 0);
 
         arr.recycle();
 
