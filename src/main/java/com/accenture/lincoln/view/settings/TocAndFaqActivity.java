@@ -1,6 +1,7 @@
 package com.accenture.lincoln.view.settings;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +26,7 @@ public class TocAndFaqActivity extends BaseActivity {
         setContentView(R.layout.activity_toc_and_faq);
 
         final WebView webView = (WebView) findViewById(R.id.webTocAndFaq);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Consuming the long press keeps the WebView from starting text selection or a context
         // menu.
         webView.setOnLongClickListener(new View.OnLongClickListener() {

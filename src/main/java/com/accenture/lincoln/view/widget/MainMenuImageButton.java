@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -156,7 +157,7 @@ public class MainMenuImageButton extends RelativeLayout {
                             int pixel = bitmap.getPixel( touch_x, touch_y);
                             // A pixel value of 0 is fully transparent black. Any nonzero ARGB
                             // value counts as a hit.
-                            if(pixel != 0)
+                            if(pixel != Color.TRANSPARENT)
                             {
                                 // Returning true on an accepted DOWN keeps the rest of the gesture
                                 // here. A rejected DOWN returns false, so the gesture can go to
