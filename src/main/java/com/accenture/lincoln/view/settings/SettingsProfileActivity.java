@@ -15,6 +15,7 @@ import com.accenture.lincoln.model.UserProfile;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.util.ADBMobileTools;
 import com.accenture.lincoln.view.BaseActivity;
+import com.accenture.lincoln.view.LoginActivity;
 import com.accenture.lincoln.view.widget.ImgTextView;
 import com.lincoln.mlmchina.R;
 
@@ -50,7 +51,7 @@ public class SettingsProfileActivity extends BaseActivity implements View.OnClic
         logout.setOnClickListener(this);
         // Only login type 0 shows the user id and the change-password entry. Every other type
         // hides both.
-        if(LoginModel.getLoginData().getLoginType()!=0){
+        if(LoginModel.getLoginData().getLoginType()!=LoginActivity.LOGIN_TYPE_NORMAL){
             profileDisplayUserId.setVisibility(View.GONE);
             changePassword.setVisibility(View.GONE);
         }
