@@ -54,6 +54,7 @@ import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.model.manager.HttpHandler;
 import com.accenture.lincoln.net.HttpCall.ErrorDetail;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.view.AuthPendingActivity;
@@ -76,6 +77,7 @@ import com.accenture.lincoln.view.widget.MainMenuImageButton;
 import com.adobe.mobile.Config;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -98,7 +100,7 @@ public class MainActivity extends HttpActivity
 			// funIndex 0 tells AuthPendingActivity the request came from remote features;
 			// showVehicleStatus passes 1. Every state except AUTHORIZED also starts a data
 			// refresh, so the next tap sees the latest authorization.
-			String auth = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getAuthorization();
+			String auth = AvdModel.getVehicles().get(current_vehicle).getAuthorization();
 			
 			if(auth != null){
 				switch(auth){
@@ -481,9 +483,9 @@ public class MainActivity extends HttpActivity
 						menu2.setOnClickListener(ownerManualClick);
 					} else
 					{
-						int engine = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData()
+						int tcuEnabled = AvdModel.getVehicles().get(current_vehicle).getVehicleData()
 										.getTcuEnabled();
-						if(engine==1)
+						if(tcuEnabled==1)
 						{
 							menu1.setImageViewRes(getResources().getDrawable(
 									R.drawable.home_menu_img_style_remote_features));
@@ -557,14 +559,14 @@ public class MainActivity extends HttpActivity
 				showText();
 			case 5:
 				showIndex -= 2;
-				menu = (View) findViewById(menuItemList[showIndex]);
+				menu = findViewById(menuItemList[showIndex]);
 				menu.setVisibility(View.INVISIBLE);
 				findViewById(menuItemList[showIndex + 1]).setVisibility(View.INVISIBLE);
 				break;
 			case 3:
 			case 6:
 				showIndex--;
-				menu = (View) findViewById(menuItemList[showIndex]);
+				menu = findViewById(menuItemList[showIndex]);
 				menu.setVisibility(View.INVISIBLE);
 				break;
 
@@ -633,7 +635,7 @@ public class MainActivity extends HttpActivity
 								// From API 23 CALL_PHONE is a runtime permission. Request code 5
 								// is answered in callPhone, which places the call only when the
 								// first result is granted.
-								if (Build.VERSION.SDK_INT >= 23)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 								{
 									if (hasPermission(permission.CALL_PHONE))
 									{
@@ -641,7 +643,7 @@ public class MainActivity extends HttpActivity
 									}
 									else
 									{
-										requestPermission(5, permission.CALL_PHONE);	
+										requestPermission(Constants.CALL_PHONE, permission.CALL_PHONE);	
 									}
 								}
 								else
@@ -664,7 +666,7 @@ public class MainActivity extends HttpActivity
 				} else
 				{
 					// Same pattern for location: request code 2 is answered in grantLocation.
-					if (Build.VERSION.SDK_INT >= 23)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
 						if (hasPermission(permission.ACCESS_FINE_LOCATION))
 						{
@@ -672,7 +674,7 @@ public class MainActivity extends HttpActivity
 						}
 						else
 						{
-							requestPermission(2, permission.ACCESS_FINE_LOCATION);
+							requestPermission(Constants.LOCATION_CODE, permission.ACCESS_FINE_LOCATION);
 						}
 					}
 					else
@@ -709,7 +711,7 @@ public class MainActivity extends HttpActivity
     }
 	
 	private void showVehicleStatus(){
-		String auth = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getAuthorization();
+		String auth = AvdModel.getVehicles().get(current_vehicle).getAuthorization();
 		// Unlike the remote feature path, a null authorization does nothing here.
 		if(auth != null){
 			switch(auth){
@@ -920,7 +922,7 @@ public class MainActivity extends HttpActivity
 			ArrayList<VehicleModel> vehicles = AvdModel.getVehicles();
 			if((vehicles != null) && vehicles.size() > current_vehicle)
 			{
-				vehicle_name = ((VehicleModel) vehicles.get(current_vehicle)).getDisplayName(this);
+				vehicle_name = vehicles.get(current_vehicle).getDisplayName(this);
 				// Side effect: the shown vehicle becomes the app's current VIN, which the RNR key
 				// and other screens read.
 				AppData.setCurrentVehicleVin(vehicles.get(current_vehicle).getVin());
@@ -1211,7 +1213,7 @@ public class MainActivity extends HttpActivity
 		// manual request ends its loading and shows the service error.
 		switch(baseResponse.getReturnCode())
 		{
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				if("getVehicleData".equals(baseResponse.getMethodName()))
 				{
 					GetVehicleDataResponseBean responseBean = (GetVehicleDataResponseBean) baseResponse
@@ -1244,7 +1246,7 @@ public class MainActivity extends HttpActivity
 							// longer in the list are kept.
 							if (VehicleManagerData.getTcuVehicle().containsKey(vehicleModel.getVin()))
 							{
-								((VehicleManager) VehicleManagerData.getTcuVehicle().get(vehicleModel.getVin())).updateVehicleModel(vehicleModel);
+								VehicleManagerData.getTcuVehicle().get(vehicleModel.getVin()).updateVehicleModel(vehicleModel);
 							}
 							else
 							{
@@ -1311,7 +1313,7 @@ public class MainActivity extends HttpActivity
 					showErrorDialog(R.string.global_errorMessages_networkErrorMessage);
 				} else
 				{
-					GetVehicleDataResponseBean.VehicleData vehicle = ((VehicleModel) AvdModel.getVehicles().get(current_vehicle)).getVehicleData();
+					GetVehicleDataResponseBean.VehicleData vehicle = AvdModel.getVehicles().get(current_vehicle).getVehicleData();
 					startLoading();
 					GetOwnerManualResponseBean respBean = new GetOwnerManualResponseBean();
 					BaseRequestBean reqBean = new BaseRequestBean();
@@ -1431,10 +1433,10 @@ public class MainActivity extends HttpActivity
 											if(baseResponse.getReturnCode() == 1)
 											{
 												ErrorDetail error = baseResponse.getErrorDetail();
-												if(error.getErrorCode() == 1003)
+												if(error.getErrorCode() == ErrorDetail.ERROR_NO_NETWORK_CODE)
 												{
 													showNetWorkError();
-												} else if(error.getErrorCode() == 1001)
+												} else if(error.getErrorCode() == ErrorDetail.ERROR_TIMEOUT_CODE)
 												{
 													showErrorDialog(
 															R.string.global_errorMessages_serviceAjaxTimeoutTitle,
@@ -1447,7 +1449,7 @@ public class MainActivity extends HttpActivity
 												}
 												return true;
 											}
-											if(baseResponse.getReturnCode() == 200)
+											if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK)
 											{
 												Intent intent = new Intent(MainActivity.this,
 														MessageCenterActivity.class);

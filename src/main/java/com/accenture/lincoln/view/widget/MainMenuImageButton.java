@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -41,16 +42,16 @@ public class MainMenuImageButton extends RelativeLayout {
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MainMenuImageButton);
 
-        Drawable imgSrc = arr.getDrawable(1);
+        Drawable imgSrc = arr.getDrawable(R.styleable.MainMenuImageButton_src);
 
         setImageViewRes(imgSrc);
 
-        Drawable bkgRes = arr.getDrawable(0);
+        Drawable bkgRes = arr.getDrawable(R.styleable.MainMenuImageButton_background);
 
         setBackground(bkgRes);
-        int str_id = arr.getResourceId(2, 0);
+        int str_id = arr.getResourceId(R.styleable.MainMenuImageButton_text, 0);
 
-        ColorStateList state = arr.getColorStateList(3);
+        ColorStateList state = arr.getColorStateList(R.styleable.MainMenuImageButton_textColor);
 
         // Index 2 must be set: if it is missing, str_id is 0, which getString cannot resolve.
         setTextView(context.getResources().getString(str_id), state);
@@ -156,7 +157,7 @@ public class MainMenuImageButton extends RelativeLayout {
                             int pixel = bitmap.getPixel( touch_x, touch_y);
                             // A pixel value of 0 is fully transparent black. Any nonzero ARGB
                             // value counts as a hit.
-                            if(pixel != 0)
+                            if(pixel != Color.TRANSPARENT)
                             {
                                 // Returning true on an accepted DOWN keeps the rest of the gesture
                                 // here. A rejected DOWN returns false, so the gesture can go to
