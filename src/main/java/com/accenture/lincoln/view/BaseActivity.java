@@ -29,6 +29,7 @@ import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.model.ManagerContext;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.view.widget.LoadingView;
 import com.adobe.mobile.Config;
 import com.lincoln.mlmchina.R;
@@ -103,19 +104,19 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case Constants.CAMERA_CODE:
                 grantCamera(grantResults);
                 break;
-            case 2:
+            case Constants.LOCATION_CODE:
                 grantLocation(grantResults);
                 break;
-            case 4:
+            case Constants.READ_PHONE_STATE:
                 readPhoneState(grantResults);
                 break;
-            case 5:
+            case Constants.CALL_PHONE:
                 callPhone(grantResults);
                 break;
-            case 6:
+            case Constants.READ_EXTERNAL_STORAGE:
                 readExtStorage(grantResults);
                 break;
         }

@@ -14,6 +14,7 @@ import com.accenture.lincoln.config.AppConfigData;
 import com.accenture.lincoln.data.AppData;
 import com.accenture.lincoln.model.LoginModel;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
+import com.accenture.lincoln.util.Constants;
 import com.adobe.mobile.Config;
 import com.baidu.android.pushservice.PushManager;
 import com.lincoln.mlmchina.R;
@@ -53,7 +54,7 @@ public class FlashActivity extends Activity {
                 // Only API 23 and above needs a runtime grant. Request code 6 resumes in
                 // readExtStorage.
                 if (Build.VERSION.SDK_INT >= 23 && !hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    requestPermission(6, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    requestPermission(Constants.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     if (AppData.isFirstLaunch()) {
                         Intent intent = new Intent(FlashActivity.this, FirstLaunchActivity.class);
@@ -88,7 +89,7 @@ public class FlashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 6:
+            case Constants.READ_EXTERNAL_STORAGE:
                 readExtStorage(grantResults);
                 break;
         }

@@ -52,6 +52,7 @@ import com.accenture.lincoln.model.bean.response.VehicleStatusResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.mylincolnmobilecn.MyIntentService;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.MD5;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
@@ -555,7 +556,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			// continues once it is granted.
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (!hasPermission("android.permission.CAMERA")) {
-					requestPermission(LocatorActivity.ACTION_TAKE_PHOTO, "android.permission.CAMERA");
+					requestPermission(Constants.CAMERA_CODE, "android.permission.CAMERA");
 					break;
 				} else {
 					takePhoto();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.accenture.lincoln.config.AppConfigData;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.view.settings.TocAndFaqActivity;
 import com.lincoln.mlmchina.R;
 
@@ -52,7 +53,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (Build.VERSION.SDK_INT >= 23 && !hasPermission(Manifest.permission.CALL_PHONE)) {
-                                    requestPermission(5, Manifest.permission.CALL_PHONE);
+                                    requestPermission(Constants.CALL_PHONE, Manifest.permission.CALL_PHONE);
                                 } else {
                                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + SUPPORT_PHONE)));
                                 }

@@ -20,6 +20,7 @@ import com.accenture.lincoln.model.bean.response.SimpleResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
@@ -110,7 +111,7 @@ public class TocActivity extends HttpActivity {
                     if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                         handleRequestAgreeTerms();
                     } else {
-                        requestPermission(4, Manifest.permission.READ_PHONE_STATE);
+                        requestPermission(Constants.READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
                     }
                 } else {
                     handleRequestAgreeTerms();
