@@ -332,7 +332,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        context.callBack(1006, 0, 0);
+                        context.callBack(ManagerContext.DIALOGOKBUTTONCLICKCALLBACK, 0, 0);
                     }
                 })
                 .show();

@@ -60,9 +60,9 @@ public abstract class HttpActivity extends BaseActivity implements
 			endLoading();
 			if (!bTimeout) {
 				// 有界面的请求
-				if(error.getErrorCode() == 1003){
+				if(error.getErrorCode() == ErrorDetail.ERROR_NO_NETWORK_CODE){
 					showNetWorkError();
-				}else if(error.getErrorCode() == 1001){
+				}else if(error.getErrorCode() == ErrorDetail.ERROR_TIMEOUT_CODE){
 					showErrorDialog(R.string.global_errorMessages_serviceAjaxTimeoutTitle,R.string.global_errorMessages_serviceAjaxTimeoutMessage);
 				}else{
 					showErrorDialog(R.string.global_errorMessages_serviceErrorTitle,R.string.global_errorMessages_serviceErrorMessage);

@@ -30,7 +30,7 @@ public class LocatorPhotoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.locatorPhotoNew:
 			// Result 100 tells the caller to take a new photo.
-			setResult(100);
+			setResult(LocatorActivity.RESULT_PHOTO_NEW);
 			finish();
 			break;
 		case R.id.locatorPhotoSave:

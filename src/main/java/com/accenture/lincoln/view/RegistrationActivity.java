@@ -555,7 +555,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
     public void callBack(int who, Object status, Integer messageId) {
         endLoading();
         switch (who) {
-        case 0:
+        case RegistrationManager.CheckUsername:
             endLoading();
             if ((Boolean) status) { // 通过，你没有账号
                 registrationStep++;
@@ -582,7 +582,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
                 }
             }
             break;
-        case 1:
+        case RegistrationManager.RegisterUserProfile:
             switch ((Integer) status) {
             case 200:
                 showMessage(null, getString(R.string.registration_messages_registrationOK), this);
@@ -609,7 +609,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
                 showErrorDialog(R.string.registration_errorMessages_registrationGeneralErrorMessage);
             }
             break;
-        case 1006:
+        case ManagerContext.DIALOGOKBUTTONCLICKCALLBACK:
             finish();
             Intent intent = new Intent(this, LoginActivity.class);
             // CLEAR_TOP with SINGLE_TOP removes activities above an existing LoginActivity and
