@@ -37,6 +37,7 @@ import com.accenture.lincoln.model.bean.response.SocialMediaGetSMIDResponseBean;
 import com.accenture.lincoln.model.manager.BaseRequest;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.model.manager.HttpHandler;
+import com.accenture.lincoln.net.HttpCall.HttpCall;
 import com.accenture.lincoln.util.ADBMobileTools;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
@@ -810,7 +811,7 @@ public class LoginActivity extends HttpActivity implements HttpHandler.HttpWork 
 			String url = "https://graph.qq.com/oauth2.0/me?access_token="
 					+ token;
 			baseRequest.setUrl(url);
-			baseRequest.doGet(getHttpHandler(), connMgr, 5);
+			baseRequest.doGet(getHttpHandler(), connMgr, HttpCall.REQUEST_DATA_NONE);
 		} else if (type == LOGIN_TYPE_WEIBO) {
 			BaseRequest baseRequest = new BaseRequest("getWeiBoSMID",
 					new BaseRequestBean(),
@@ -818,7 +819,7 @@ public class LoginActivity extends HttpActivity implements HttpHandler.HttpWork 
 			String url = "https://api.weibo.com/oauth2/get_token_info?access_token="
 					+ token;
 			baseRequest.setUrl(url);
-			baseRequest.doPost(getHttpHandler(), connMgr, 5);
+			baseRequest.doPost(getHttpHandler(), connMgr, HttpCall.REQUEST_DATA_NONE);
 		}
 	}
 

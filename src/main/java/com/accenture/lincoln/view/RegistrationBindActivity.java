@@ -71,7 +71,7 @@ public class RegistrationBindActivity extends HttpActivity {
 		text = LoginModel.getLoginData().getLoginBean().getLastName();
 		if (!TextUtils.isEmpty(text)) edLastname.setText(text);
 		
-		if(LoginModel.getLoginData().getLoginType() == 0){
+		if(LoginModel.getLoginData().getLoginType() == LoginActivity.LOGIN_TYPE_NORMAL){
 			edEmail.setVisibility(View.GONE);
 			edPhone.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.page1head)).setText(R.string.registration_instructions_registerException);
@@ -180,7 +180,7 @@ public class RegistrationBindActivity extends HttpActivity {
 			name_error = true;
 		}
 		
-		if(LoginModel.getLoginData().getLoginType() != 0){
+		if(LoginModel.getLoginData().getLoginType() != LoginActivity.LOGIN_TYPE_NORMAL){
 			String email = edEmail.getText().toString().trim();
 			String phone = edPhone.getText().toString().trim();
 			if (email.length() <= 0 && phone.length() <= 0){
@@ -240,7 +240,7 @@ public class RegistrationBindActivity extends HttpActivity {
         request.setTermsVersion(AppData.getTocAgreedVersion());
         request.setDeviceId(AppData.getInstance().getDeviceId_2());
         request.setSendMarketingEmails(receiveEmail.isChecked()?1:0);
-        if(LoginModel.getLoginData().getLoginType() == 0){
+        if(LoginModel.getLoginData().getLoginType() == LoginActivity.LOGIN_TYPE_NORMAL){
 			request.setEmail("");
 			request.setPhoneNumber(LoginModel.getUserName());
 		}else{

@@ -38,7 +38,7 @@ public class SocialMediaLoginActivity extends HttpActivity {
 	private Handler handler;
 	public SocialMediaLoginActivity() {
 		super();
-		loginType = 1;
+		loginType = LoginActivity.LOGIN_TYPE_QQ;
 		token = null;
 	}
 
@@ -46,7 +46,7 @@ public class SocialMediaLoginActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_social_media_login);
-		loginType = getIntent().getIntExtra(SOCIAL_TYPE, 1);
+		loginType = getIntent().getIntExtra(SOCIAL_TYPE, LoginActivity.LOGIN_TYPE_QQ);
 		
 		ProgressBar progBar = new ProgressBar (this, null, android.R.attr.progressBarStyleHorizontal);
 		LinearLayout.LayoutParams loadingLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
@@ -87,10 +87,10 @@ public class SocialMediaLoginActivity extends HttpActivity {
         String url = null;
 		try {
 			switch(loginType){
-			case 1:
+			case LoginActivity.LOGIN_TYPE_QQ:
 				url = "https://graph.qq.com/oauth2.0/authorize?response_type=token&client_id=" + AppConfigData.APP_ID_QQ +"&redirect_uri=" +  URLEncoder.encode("http://203.0.113.1","utf-8") + "&scope=get_user_info&display=mobile";
 				break;
-			case 2:
+			case LoginActivity.LOGIN_TYPE_WEIBO:
 				url = "https://api.weibo.com/2/oauth2/authorize" + URLEncoder.encode("?client_id" + AppConfigData.APP_ID_WEIBO + "&redirect_uri=https://openapi.baidu.com/social/oauth/2.0/receiver&response_type=code&forcelogin=true&display=mobile","utf-8");
 				break;
 			}
@@ -177,14 +177,14 @@ public class SocialMediaLoginActivity extends HttpActivity {
         // Extracts the access token (QQ) or authorization code (Weibo) from the redirect URL
         private String getTokenfromURL(String url){
         	switch(loginType){
-        	case 1:{
+        	case LoginActivity.LOGIN_TYPE_QQ:{
         		 String[] sub = url.split("\\?|\\=|\\&");
             	 if(url.startsWith("http://203.0.113.1") && sub.length > 2 && sub[1].equals("#access_token") && sub[2].length() > 1){
             		 return sub[2];
             	 }
         	}
         		break;
-        	case 2:{
+        	case LoginActivity.LOGIN_TYPE_WEIBO:{
        		 	String[] sub2 = url.split("\\?|\\=|\\&");
 	           	if(url.startsWith("https://openapi.baidu.com/social/oauth/2.0/receiver") && sub2.length > 2 && sub2[1].equals("code") && sub2[2].length() > 1){
 	           		return sub2[2];
