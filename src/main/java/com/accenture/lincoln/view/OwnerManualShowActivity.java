@@ -1,6 +1,7 @@
 package com.accenture.lincoln.view;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -58,7 +59,7 @@ public class OwnerManualShowActivity extends BaseActivity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
 
-		webBrowser.setBackgroundColor(0);
+		webBrowser.setBackgroundColor(Color.TRANSPARENT);
 		// Long presses are consumed so the WebView shows no long-press behaviour.
 		webBrowser.setOnLongClickListener(new View.OnLongClickListener() {
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
         }
         WebView wv = (WebView) findViewById(R.id.txtTOC);
         // 0 makes the background transparent.
-        wv.setBackgroundColor(0); // 设置背景色
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         String cssInfo = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
         String part1 = getResources().getString(R.string.legal_instructions_termsAndConditionsAbout);
         String words = cssInfo + part1;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class TocActivity extends HttpActivity {
         switchLanguage(AppData.getLanguage());
 
         // 0 is fully transparent ARGB, so the layout background shows behind the page.
-        webView.setBackgroundColor(0); // transparent
+        webView.setBackgroundColor(Color.TRANSPARENT); // transparent
 
         String head = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
         head += getString(R.string.legal_instructions_termsAndConditionsAbout);
