@@ -24,6 +24,7 @@ import com.accenture.lincoln.util.ADBMobileTools;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -138,7 +139,7 @@ public class AuthorizeActivity extends HttpActivity implements HttpHandler.HttpW
 				endLoading();
 				if(bTimeout) {
 					result = false;
-				} else if(baseResponse.getReturnCode() == 200) {
+				} else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 					BaseResponseBean respBean = (BaseResponseBean)baseResponse.getObjResponse();
 					// Only a transport code of 200 reaches here. The status field then decides the
 					// outcome.

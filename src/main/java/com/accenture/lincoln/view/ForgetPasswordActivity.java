@@ -26,6 +26,8 @@ import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.util.ValidInput;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Each step of the reset flow runs as its own instance of this activity. It launches the next step
  * as a new instance and passes all collected state in extras. Earlier steps stay on the back
@@ -377,7 +379,7 @@ public class ForgetPasswordActivity extends HttpActivity implements
 
         // 200 here is the transport result. Each response bean also carries its own status, which
         // decides the outcome.
-        if (baseResponse.getReturnCode() == 200) {
+        if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
             if (baseResponse.getMethodName().equals("getUserSecurityQuestion")) {
                 GetAllSecurityQuestionResponseBean respBean = (GetAllSecurityQuestionResponseBean) baseResponse
                         .objResponse;

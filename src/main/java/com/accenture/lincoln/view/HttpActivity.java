@@ -17,6 +17,8 @@ import com.accenture.lincoln.net.HttpCall.HttpCall;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base class for screens that issue HTTP calls. Responses arrive through httpHandler into
  * dealResult.
@@ -69,20 +71,20 @@ public abstract class HttpActivity extends BaseActivity implements
 				}
 				result = true;
 			}
-		}else if(baseResponse.getReturnCode() == 400 && !"getLhToken".equals(baseResponse.getMethodName())
+		}else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_BAD_REQUEST && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
 			endLoading();
 			showMessage(R.string.http_error_bad_request);
 			result = true;
 		}
-		else if(baseResponse.getReturnCode() == 401 && !"getLhToken".equals(baseResponse.getMethodName())
+		else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_UNAUTHORIZED && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
 			endLoading();
 			showMessage(R.string.http_error_unauthorized);
 			result = true;
 
 		}
-		else if(baseResponse.getReturnCode() == 404 && !"getLhToken".equals(baseResponse.getMethodName())
+		else if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_NOT_FOUND && !"getLhToken".equals(baseResponse.getMethodName())
 				&& !"refreshLhTokenWithToken".equals(baseResponse.getMethodName())){
 			endLoading();
 			showMessage(R.string.http_error_unknown);
@@ -108,7 +110,7 @@ public abstract class HttpActivity extends BaseActivity implements
 			@Override
 			public boolean dealResult(Message msg) {
 				    BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
-					if (baseResponse.getReturnCode() == 200) {
+					if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 						AppData.getInstance().currentUserDataSave();
 					}else{
 						LoginModel.doLogout();

@@ -80,6 +80,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -985,7 +986,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 		// Always reports the message as handled. A share URL response appends the short URL and
 		// opens the share menu. A missing ats or transfer_url shows an error instead.
 		if ("getMapShareUrl".equals(baseResponse.getMethodName())) {
-			if (baseResponse.getReturnCode() == 200) {
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				GetAutoNaviShareShortUrlResponseBean response = ((GetAutoNaviShareShortUrlResponseBean) baseResponse.getObjResponse());
 				if (response.getAts() != null && response.getAts().getTransfer_url() != null) {
 					GetAutoNaviShareShortUrlResponseBean.address = GetAutoNaviShareShortUrlResponseBean.address + response.getAts().getTransfer_url();
@@ -1001,7 +1002,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			showShareMenu();
 
 		} else if ("syncVehicleStatus".equals(baseResponse.getMethodName())) {
-			if (baseResponse.getReturnCode() == 200) {
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				VehicleStatusResponseBean resp = (VehicleStatusResponseBean) baseResponse.getObjResponse();
 				VehicleModel newStatus = VehicleManager.adapterVehicleData(AppData.getCurrentVehicle(), resp);
 				if (newStatus != null) {
@@ -1197,7 +1198,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 
 					// 400, 401 and 404 show the text for messageId, 584 shows the low-battery
 					// message, and a null vehicle shows the error banner.
-					if (msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404) {
+					if (msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND) {
 						activity.showMessage(msg.arg1, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

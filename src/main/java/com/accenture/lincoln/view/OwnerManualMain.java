@@ -27,6 +27,7 @@ import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.view.widget.SpinnerButton;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -295,7 +296,7 @@ public class OwnerManualMain extends HttpActivity implements View.OnClickListene
 		}
 		if ("getAllManualModels".equals(baseResponse.getMethodName())) {
 			switch (baseResponse.getReturnCode()) {
-			case 200: {
+			case HttpURLConnection.HTTP_OK: {
 				GetAllManualsResponseBean responseBean = (GetAllManualsResponseBean) baseResponse
 						.getObjResponse();
 				// The HTTP code alone is not enough; the body status must also be 200.
@@ -325,7 +326,7 @@ public class OwnerManualMain extends HttpActivity implements View.OnClickListene
 			}
 		} else if ("getOwnerManual".equals(baseResponse.getMethodName())) {
 			switch (baseResponse.getReturnCode()) {
-			case 200: {
+			case HttpURLConnection.HTTP_OK: {
 				GetOwnerManualResponseBean respBean = (GetOwnerManualResponseBean) baseResponse.getObjResponse();
 						// Status 200 with a non-null manual list is required. Anything else shows
 						// a service error.

@@ -25,6 +25,7 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -259,7 +260,7 @@ public class PinCodeActivity extends BaseActivity implements TextWatcher {
                 public boolean dealResult(Message msg) {
                     BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
                     // Only return code 200 unlocks; any other code offers Abort or Retry.
-                    if (baseResponse.getReturnCode() == 200) {
+                    if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                         Util.startRefreshTokenAlarm();
                         AppData.getInstance().currentUserDataSave();
                         unLockApp();

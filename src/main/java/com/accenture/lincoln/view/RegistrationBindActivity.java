@@ -27,6 +27,7 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class RegistrationBindActivity extends HttpActivity {
@@ -258,7 +259,7 @@ public class RegistrationBindActivity extends HttpActivity {
 			ret = true;
 			BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 			if (baseResponse.getMethodName().equals("registerUserProfile")) {
-				if(baseResponse.getReturnCode() == 200){
+				if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK){
 					BaseResponseBean resp = (BaseResponseBean) baseResponse.getObjResponse();
 					if(resp.getStatus() == 200){
 						setResult(200);

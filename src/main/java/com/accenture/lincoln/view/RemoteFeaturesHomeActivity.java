@@ -30,6 +30,7 @@ import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -506,7 +507,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 					// For 400, 401 and 404 the message id is shown as given. Otherwise, a null
 					// vehicle with a positive id shows that id as an error, and a returned vehicle
 					// refreshes the buttons and countdown.
-					if(msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404){
+					if(msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND){
 						activity.showMessage(msg.arg1);
 					}else if(msg.arg2 == 584){
 						// low battery error

@@ -24,6 +24,7 @@ import com.accenture.lincoln.webview.webViewClient;
 import com.lincoln.mlmchina.R;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -107,7 +108,7 @@ public class SocialMediaLoginActivity extends HttpActivity {
 			ret = true;
 			BaseResponse res = ResponseHelper.getBaseResponse(msg);;
 			switch(res.getReturnCode()){
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				if(res.getMethodName().equals("getQQSMID")){
 					SocialMediaGetSMIDResponseBean response = (SocialMediaGetSMIDResponseBean) res.getObjResponse();
 					if(response.getOpenid() != null){

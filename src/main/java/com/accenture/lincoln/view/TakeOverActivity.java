@@ -18,6 +18,7 @@ import com.accenture.lincoln.util.ADBMobileTools;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -88,7 +89,7 @@ public class TakeOverActivity extends HttpActivity {
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("requestAccessVehicle".equals(baseResponse.getMethodName())) {
                 // A return code other than 200 only ends the loading indicator and shows nothing.
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     BaseResponseBean response = (BaseResponseBean) baseResponse.getObjResponse();
                     switch (response.getStatus()) {
                         case 200:
@@ -125,7 +126,7 @@ public class TakeOverActivity extends HttpActivity {
                     }
                 }
             } else if ("takeOverVehicle".equals(baseResponse.getMethodName())) {
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     BaseResponseBean response = (BaseResponseBean) baseResponse.getObjResponse();
                     switch (response.getStatus()) {
                         case 200:

@@ -26,6 +26,8 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Terms screen shown in the first-launch flow. Agreeing sends a request with the device id, then
  * restarts into MainActivity.
@@ -143,7 +145,7 @@ public class TocActivity extends HttpActivity {
             endLoading();
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("agreeToc".equals(baseResponse.getMethodName())) {
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     // Status is an int, 0 when the reply carries none.
                     responseBean = (SimpleResponseBean) baseResponse.objResponse;
                     Integer status = responseBean.getStatus();

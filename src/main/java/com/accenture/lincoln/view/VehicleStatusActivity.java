@@ -44,6 +44,7 @@ import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -492,7 +493,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
                     case UPDATE_STATUS_CALLBACK:
                         // These codes show the message for arg1 and leave the animation running
                         // until the dialog is clicked.
-                        if(msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404) {
+                        if(msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND) {
                             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -604,7 +605,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
         BaseResponse response = ResponseHelper.getBaseResponse(msg);
 
         // Only a 200 reply to getOwnerManualByVin is handled here; anything else is ignored.
-        if(response.getReturnCode() == 200
+        if(response.getReturnCode() == HttpURLConnection.HTTP_OK
                 && response.getMethodName().equals("getOwnerManualByVin")) {
 
             GetOwnerManualResponseBean responseBean = (GetOwnerManualResponseBean) response.objResponse;
