@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.accenture.lincoln.model.InputItem;
-import com.accenture.lincoln.model.SecurityQuestionModel;
 import com.accenture.lincoln.model.bean.response.BaseResponseBean;
 import com.accenture.lincoln.model.bean.response.GetAllSecurityQuestionResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
@@ -148,7 +147,7 @@ public class ForgetPasswordActivity extends HttpActivity implements
     private void initView() {
         prev = (Button) findViewById(R.id.btnPrev);
         next = (Button) findViewById(R.id.btnNext);
-        buttonSpliter = (View) findViewById(R.id.buttonSpliter);
+        buttonSpliter = findViewById(R.id.buttonSpliter);
 
         userId = (EditText) findViewById(R.id.userId);
         errorField = (TextView) findViewById(R.id.errDesc);
@@ -390,9 +389,9 @@ public class ForgetPasswordActivity extends HttpActivity implements
                             || respBean.getQuestions().get$values().size() == 0) {
                         startNewActivity(PAGE_REQUESTTOKEN);
                     } else {
-                        this.securityQuestionId = ((SecurityQuestionModel) respBean.getQuestions().get$values()
-                                .get(0)).getId();
-                        this.questionTxt = ((SecurityQuestionModel) respBean.getQuestions().get$values().get(0))
+                        this.securityQuestionId = respBean.getQuestions().get$values()
+                                .get(0).getId();
+                        this.questionTxt = respBean.getQuestions().get$values().get(0)
                                 .getText();
                         startNewActivity(PAGE_INPUTQUESTION);
                     }

@@ -226,7 +226,7 @@ public class MaintenanceNoTCUActivity extends HttpActivity
                 title.setText(list[position].getMilestoneMile()+" "+unitLabel+" "+getString(R.string.vehicleStatus_labels_check));
             }
             
-            View milestoneItem = (View)view.findViewById(R.id.milestoneItem);
+            View milestoneItem = view.findViewById(R.id.milestoneItem);
             milestoneItem.setOnClickListener(new View.OnClickListener()
             {
     
