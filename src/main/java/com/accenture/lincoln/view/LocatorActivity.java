@@ -884,8 +884,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("CDT"));
 			Date date = new Date(time);
-			String timeStr = formatter.format(date);
-			return timeStr;
+			return formatter.format(date);
 		} else {
 			return "00:00:00";
 		}
