@@ -470,10 +470,10 @@ public class ForgetPasswordActivity extends HttpActivity implements
     /**
      * Hides the previous button and its divider, leaving a single full-width action.
      */
-    private void showOneButton(String str) {
+    private void showOneButton(String text) {
         prev.setVisibility(View.GONE);
         buttonSpliter.setVisibility(View.GONE);
-        next.setText(str);
+        next.setText(text);
     }
 
     private void showTwoButtons() {

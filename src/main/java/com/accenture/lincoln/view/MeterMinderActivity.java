@@ -37,8 +37,8 @@ public class MeterMinderActivity extends BaseActivity {
 	ArrayList<String> optionsList;
 
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_meter_minder);
 		setTitle(R.string.locator_labels_title);

@@ -14,9 +14,9 @@ public class NoTcuVehicleStatusActivity extends BaseActivity
     private TextView carName;
     
     @Override
-    protected void onCreate(@Nullable Bundle arg0)
+    protected void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_tcu_vehicle_status);
         carName=(TextView)findViewById(R.id.notcuVehiclestatus_name);
     }

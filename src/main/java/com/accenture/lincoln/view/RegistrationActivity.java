@@ -395,14 +395,14 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
             requiredInput2.setVisibility(View.GONE);
         }
         // 5. checkNumWord
-        String s = regData.getRegisterPassword();
+        String passwordStr = regData.getRegisterPassword();
         // Password rule: at least one letter, at least one digit, and a length from 6 to 10
         // inclusive. For example, "abc123" passes, "abcdef" fails for having no digit, and
         // "a1b2c3d4e5f" fails at 11 characters. An empty password skips this rule because step 2
         // already reported it. A password equal to the username is rejected even when it passes
         // this rule; the username was lowercased on page 1.
-        if (s.length() > 0
-                && !(alphabetPattern.matcher(s).find() && numberPattern.matcher(s).find() && !(s.length() > 10 || s
+        if (passwordStr.length() > 0
+                && !(alphabetPattern.matcher(passwordStr).find() && numberPattern.matcher(passwordStr).find() && !(passwordStr.length() > 10 || passwordStr
                         .length() < 6))) {
             errPasswordNotMatch.setText(R.string.registration_errorMessages_passwordRules);
             errPasswordNotMatch.setVisibility(View.VISIBLE);

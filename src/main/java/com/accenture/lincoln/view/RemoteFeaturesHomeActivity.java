@@ -181,7 +181,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
     
     private void stopStopCheckTimeoutTimer() {
     	if (mHandler != null) {
-    	    mHandler.removeCallbacks(r);
+    	    mHandler.removeCallbacks(commandTimeoutTask);
     	}
     }
     
@@ -208,11 +208,11 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
         } else if (vehicleMgr.commandStartUptimeMills > 0) {
     		// uptimeMillis stops during deep sleep, so the deadline is measured in the same clock
     		// that setTimerHandler recorded. For example, a start at 100000, a timeout of 60000
-    		// and now 130000 re-post r for the remaining 30000 ms.
+    		// and now 130000 re-post commandTimeoutTask for the remaining 30000 ms.
     		long commandTimeoutMills= vehicleMgr.commandStartUptimeMills + commandTimeoutMS;
     		long currentUptimeMills = SystemClock.uptimeMillis();
     		if(commandTimeoutMills > currentUptimeMills) {
-    			mHandler.postDelayed(r, commandTimeoutMills - currentUptimeMills);		
+    			mHandler.postDelayed(commandTimeoutTask, commandTimeoutMills - currentUptimeMills);		
     		} else {
         		vehicleMgr.commandStartUptimeMills = -1;
         		isCommandCallTimeout = true;
@@ -435,7 +435,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 		// next reply's message is shown.
 		this.isCommandCallTimeout = false;
 		vehicleMgr.commandStartUptimeMills = SystemClock.uptimeMillis();
-		mHandler.postDelayed(r, AppConfigData.getAppCommandPollingTimeoutMS());
+		mHandler.postDelayed(commandTimeoutTask, AppConfigData.getAppCommandPollingTimeoutMS());
 	}
 
 	@Override
@@ -535,7 +535,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 	 * Runs when the command timeout expires. Setting IDLE first makes the redraw in
 	 * CHECK_TIMEOUT_CALLBACK hide the animations and re-enable the buttons.
 	 */
-	private final Runnable r = new Runnable(){     
+	private final Runnable commandTimeoutTask = new Runnable(){     
         @Override  
         public void run() {  
         	vehicleMgr.updateVehicleStatus(VehicleStatus.IDLE);

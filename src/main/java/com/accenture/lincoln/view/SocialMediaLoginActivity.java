@@ -186,9 +186,9 @@ public class SocialMediaLoginActivity extends HttpActivity {
         	}
         		break;
         	case LoginActivity.LOGIN_TYPE_WEIBO:{
-       		 	String[] sub2 = url.split("\\?|\\=|\\&");
-	           	if(url.startsWith("https://openapi.baidu.com/social/oauth/2.0/receiver") && sub2.length > 2 && sub2[1].equals("code") && sub2[2].length() > 1){
-	           		return sub2[2];
+       		 	String[] sub = url.split("\\?|\\=|\\&");
+	           	if(url.startsWith("https://openapi.baidu.com/social/oauth/2.0/receiver") && sub.length > 2 && sub[1].equals("code") && sub[2].length() > 1){
+	           		return sub[2];
 	           	}
     		}
     			break;

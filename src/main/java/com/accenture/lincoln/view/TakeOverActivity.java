@@ -66,9 +66,9 @@ public class TakeOverActivity extends HttpActivity {
                 startLoading();
                 ADBMobileTools.trackAction("Request Take Over",
                         "Authorize_Vehicle");
-                BaseRequestBean cmdRequest2 = new BaseRequestBean(LoginModel.getAuthToken());
-                BaseResponseBean response2 = new BaseResponseBean();
-                RequestManager.takeOverVehicle(this, cmdRequest2, response2);
+                BaseRequestBean takeOverRequest = new BaseRequestBean(LoginModel.getAuthToken());
+                BaseResponseBean takeOverResponse = new BaseResponseBean();
+                RequestManager.takeOverVehicle(this, takeOverRequest, takeOverResponse);
                 break;
             case R.id.takeover_cancle:
                 ADBMobileTools.trackAction("Request Cancel",
