@@ -273,7 +273,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
                     fuelLevel = 100;
                 }
 
-                drawOdometer(fuelLevel);
+                drawFuelGauge(fuelLevel);
                 updateTimeString();
             }
         }else{
@@ -312,7 +312,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
      * Draws the fuel gauge into a new bitmap sized like the fuel_gauge_circle1 resource and sets
      * it as the background of fuel_circle. percent must be within 0..100.
      */
-    private void drawOdometer(Integer percent){
+    private void drawFuelGauge(Integer percent){
 
         Bitmap bitmaptest =  BitmapFactory.decodeResource(getResources(), R.drawable.fuel_gauge_circle1);
         int w = bitmaptest.getWidth();
