@@ -390,7 +390,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		// An error code of 0 means a usable location.
-		if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+		if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			final LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
 			myLocation = LocatorModel.getInstence().new LocationInfo();
