@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.accenture.lincoln.model.InputItem;
-import com.accenture.lincoln.model.SecurityQuestionModel;
 import com.accenture.lincoln.model.bean.response.BaseResponseBean;
 import com.accenture.lincoln.model.bean.response.GetAllSecurityQuestionResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
@@ -25,6 +24,8 @@ import com.accenture.lincoln.util.Uitools;
 import com.accenture.lincoln.util.Util;
 import com.accenture.lincoln.util.ValidInput;
 import com.lincoln.mlmchina.R;
+
+import java.net.HttpURLConnection;
 
 /**
  * Each step of the reset flow runs as its own instance of this activity. It launches the next step
@@ -146,7 +147,7 @@ public class ForgetPasswordActivity extends HttpActivity implements
     private void initView() {
         prev = (Button) findViewById(R.id.btnPrev);
         next = (Button) findViewById(R.id.btnNext);
-        buttonSpliter = (View) findViewById(R.id.buttonSpliter);
+        buttonSpliter = findViewById(R.id.buttonSpliter);
 
         userId = (EditText) findViewById(R.id.userId);
         errorField = (TextView) findViewById(R.id.errDesc);
@@ -377,7 +378,7 @@ public class ForgetPasswordActivity extends HttpActivity implements
 
         // 200 here is the transport result. Each response bean also carries its own status, which
         // decides the outcome.
-        if (baseResponse.getReturnCode() == 200) {
+        if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
             if (baseResponse.getMethodName().equals("getUserSecurityQuestion")) {
                 GetAllSecurityQuestionResponseBean respBean = (GetAllSecurityQuestionResponseBean) baseResponse
                         .objResponse;
@@ -388,9 +389,9 @@ public class ForgetPasswordActivity extends HttpActivity implements
                             || respBean.getQuestions().get$values().size() == 0) {
                         startNewActivity(PAGE_REQUESTTOKEN);
                     } else {
-                        this.securityQuestionId = ((SecurityQuestionModel) respBean.getQuestions().get$values()
-                                .get(0)).getId();
-                        this.questionTxt = ((SecurityQuestionModel) respBean.getQuestions().get$values().get(0))
+                        this.securityQuestionId = respBean.getQuestions().get$values()
+                                .get(0).getId();
+                        this.questionTxt = respBean.getQuestions().get$values().get(0)
                                 .getText();
                         startNewActivity(PAGE_INPUTQUESTION);
                     }
@@ -469,10 +470,10 @@ public class ForgetPasswordActivity extends HttpActivity implements
     /**
      * Hides the previous button and its divider, leaving a single full-width action.
      */
-    private void showOneButton(String str) {
+    private void showOneButton(String text) {
         prev.setVisibility(View.GONE);
         buttonSpliter.setVisibility(View.GONE);
-        next.setText(str);
+        next.setText(text);
     }
 
     private void showTwoButtons() {

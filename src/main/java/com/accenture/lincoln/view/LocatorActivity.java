@@ -52,6 +52,7 @@ import com.accenture.lincoln.model.bean.response.VehicleStatusResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.mylincolnmobilecn.MyIntentService;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.MD5;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
@@ -79,6 +80,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -388,7 +390,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		// An error code of 0 means a usable location.
-		if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+		if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			final LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 
 			myLocation = LocatorModel.getInstence().new LocationInfo();
@@ -555,7 +557,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			// continues once it is granted.
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (!hasPermission("android.permission.CAMERA")) {
-					requestPermission(LocatorActivity.ACTION_TAKE_PHOTO, "android.permission.CAMERA");
+					requestPermission(Constants.CAMERA_CODE, "android.permission.CAMERA");
 					break;
 				} else {
 					takePhoto();
@@ -882,8 +884,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 			formatter.setTimeZone(TimeZone.getTimeZone("CDT"));
 			Date date = new Date(time);
-			String timeStr = formatter.format(date);
-			return timeStr;
+			return formatter.format(date);
 		} else {
 			return "00:00:00";
 		}
@@ -984,7 +985,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 		// Always reports the message as handled. A share URL response appends the short URL and
 		// opens the share menu. A missing ats or transfer_url shows an error instead.
 		if ("getMapShareUrl".equals(baseResponse.getMethodName())) {
-			if (baseResponse.getReturnCode() == 200) {
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				GetAutoNaviShareShortUrlResponseBean response = ((GetAutoNaviShareShortUrlResponseBean) baseResponse.getObjResponse());
 				if (response.getAts() != null && response.getAts().getTransfer_url() != null) {
 					GetAutoNaviShareShortUrlResponseBean.address = GetAutoNaviShareShortUrlResponseBean.address + response.getAts().getTransfer_url();
@@ -1000,7 +1001,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 			showShareMenu();
 
 		} else if ("syncVehicleStatus".equals(baseResponse.getMethodName())) {
-			if (baseResponse.getReturnCode() == 200) {
+			if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
 				VehicleStatusResponseBean resp = (VehicleStatusResponseBean) baseResponse.getObjResponse();
 				VehicleModel newStatus = VehicleManager.adapterVehicleData(AppData.getCurrentVehicle(), resp);
 				if (newStatus != null) {
@@ -1196,7 +1197,7 @@ public class LocatorActivity extends HttpActivity implements AMapLocationListene
 
 					// 400, 401 and 404 show the text for messageId, 584 shows the low-battery
 					// message, and a null vehicle shows the error banner.
-					if (msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404) {
+					if (msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND) {
 						activity.showMessage(msg.arg1, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

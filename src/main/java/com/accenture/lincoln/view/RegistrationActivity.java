@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
         }
         WebView wv = (WebView) findViewById(R.id.txtTOC);
         // 0 makes the background transparent.
-        wv.setBackgroundColor(0); // 设置背景色
+        wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         String cssInfo = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
         String part1 = getResources().getString(R.string.legal_instructions_termsAndConditionsAbout);
         String words = cssInfo + part1;
@@ -394,14 +395,14 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
             requiredInput2.setVisibility(View.GONE);
         }
         // 5. checkNumWord
-        String s = regData.getRegisterPassword();
+        String passwordStr = regData.getRegisterPassword();
         // Password rule: at least one letter, at least one digit, and a length from 6 to 10
         // inclusive. For example, "abc123" passes, "abcdef" fails for having no digit, and
         // "a1b2c3d4e5f" fails at 11 characters. An empty password skips this rule because step 2
         // already reported it. A password equal to the username is rejected even when it passes
         // this rule; the username was lowercased on page 1.
-        if (s.length() > 0
-                && !(alphabetPattern.matcher(s).find() && numberPattern.matcher(s).find() && !(s.length() > 10 || s
+        if (passwordStr.length() > 0
+                && !(alphabetPattern.matcher(passwordStr).find() && numberPattern.matcher(passwordStr).find() && !(passwordStr.length() > 10 || passwordStr
                         .length() < 6))) {
             errPasswordNotMatch.setText(R.string.registration_errorMessages_passwordRules);
             errPasswordNotMatch.setVisibility(View.VISIBLE);
@@ -555,7 +556,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
     public void callBack(int who, Object status, Integer messageId) {
         endLoading();
         switch (who) {
-        case 0:
+        case RegistrationManager.CheckUsername:
             endLoading();
             if ((Boolean) status) { // 通过，你没有账号
                 registrationStep++;
@@ -582,7 +583,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
                 }
             }
             break;
-        case 1:
+        case RegistrationManager.RegisterUserProfile:
             switch ((Integer) status) {
             case 200:
                 showMessage(null, getString(R.string.registration_messages_registrationOK), this);
@@ -609,7 +610,7 @@ public class RegistrationActivity extends HttpActivity implements View.OnClickLi
                 showErrorDialog(R.string.registration_errorMessages_registrationGeneralErrorMessage);
             }
             break;
-        case 1006:
+        case ManagerContext.DIALOGOKBUTTONCLICKCALLBACK:
             finish();
             Intent intent = new Intent(this, LoginActivity.class);
             // CLEAR_TOP with SINGLE_TOP removes activities above an existing LoginActivity and

@@ -27,6 +27,7 @@ import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class RegistrationBindActivity extends HttpActivity {
@@ -71,7 +72,7 @@ public class RegistrationBindActivity extends HttpActivity {
 		text = LoginModel.getLoginData().getLoginBean().getLastName();
 		if (!TextUtils.isEmpty(text)) edLastname.setText(text);
 		
-		if(LoginModel.getLoginData().getLoginType() == 0){
+		if(LoginModel.getLoginData().getLoginType() == LoginActivity.LOGIN_TYPE_NORMAL){
 			edEmail.setVisibility(View.GONE);
 			edPhone.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.page1head)).setText(R.string.registration_instructions_registerException);
@@ -180,7 +181,7 @@ public class RegistrationBindActivity extends HttpActivity {
 			name_error = true;
 		}
 		
-		if(LoginModel.getLoginData().getLoginType() != 0){
+		if(LoginModel.getLoginData().getLoginType() != LoginActivity.LOGIN_TYPE_NORMAL){
 			String email = edEmail.getText().toString().trim();
 			String phone = edPhone.getText().toString().trim();
 			if (email.length() <= 0 && phone.length() <= 0){
@@ -240,7 +241,7 @@ public class RegistrationBindActivity extends HttpActivity {
         request.setTermsVersion(AppData.getTocAgreedVersion());
         request.setDeviceId(AppData.getInstance().getDeviceUniqueId());
         request.setSendMarketingEmails(receiveEmail.isChecked()?1:0);
-        if(LoginModel.getLoginData().getLoginType() == 0){
+        if(LoginModel.getLoginData().getLoginType() == LoginActivity.LOGIN_TYPE_NORMAL){
 			request.setEmail("");
 			request.setPhoneNumber(LoginModel.getUserName());
 		}else{
@@ -258,7 +259,7 @@ public class RegistrationBindActivity extends HttpActivity {
 			ret = true;
 			BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
 			if (baseResponse.getMethodName().equals("registerUserProfile")) {
-				if(baseResponse.getReturnCode() == 200){
+				if(baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK){
 					BaseResponseBean resp = (BaseResponseBean) baseResponse.getObjResponse();
 					if(resp.getStatus() == 200){
 						setResult(200);

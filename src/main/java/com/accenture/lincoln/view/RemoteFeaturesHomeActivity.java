@@ -30,6 +30,7 @@ import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -180,7 +181,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
     
     private void stopStopCheckTimeoutTimer() {
     	if (mHandler != null) {
-    	    mHandler.removeCallbacks(r);
+    	    mHandler.removeCallbacks(commandTimeoutTask);
     	}
     }
     
@@ -207,11 +208,11 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
         } else if (vehicleMgr.commandStartUptimeMills > 0) {
     		// uptimeMillis stops during deep sleep, so the deadline is measured in the same clock
     		// that setTimerHandler recorded. For example, a start at 100000, a timeout of 60000
-    		// and now 130000 re-post r for the remaining 30000 ms.
+    		// and now 130000 re-post commandTimeoutTask for the remaining 30000 ms.
     		long commandTimeoutMills= vehicleMgr.commandStartUptimeMills + commandTimeoutMS;
     		long currentUptimeMills = SystemClock.uptimeMillis();
     		if(commandTimeoutMills > currentUptimeMills) {
-    			mHandler.postDelayed(r, commandTimeoutMills - currentUptimeMills);		
+    			mHandler.postDelayed(commandTimeoutTask, commandTimeoutMills - currentUptimeMills);		
     		} else {
         		vehicleMgr.commandStartUptimeMills = -1;
         		isCommandCallTimeout = true;
@@ -434,7 +435,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 		// next reply's message is shown.
 		this.isCommandCallTimeout = false;
 		vehicleMgr.commandStartUptimeMills = SystemClock.uptimeMillis();
-		mHandler.postDelayed(r, AppConfigData.getAppCommandPollingTimeoutMS());
+		mHandler.postDelayed(commandTimeoutTask, AppConfigData.getAppCommandPollingTimeoutMS());
 	}
 
 	@Override
@@ -506,7 +507,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 					// For 400, 401 and 404 the message id is shown as given. Otherwise, a null
 					// vehicle with a positive id shows that id as an error, and a returned vehicle
 					// refreshes the buttons and countdown.
-					if(msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404){
+					if(msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND){
 						activity.showMessage(msg.arg1);
 					}else if(msg.arg2 == 584){
 						// low battery error
@@ -534,7 +535,7 @@ public class RemoteFeaturesHomeActivity extends BaseActivity implements VehicleM
 	 * Runs when the command timeout expires. Setting IDLE first makes the redraw in
 	 * CHECK_TIMEOUT_CALLBACK hide the animations and re-enable the buttons.
 	 */
-	private final Runnable r = new Runnable(){     
+	private final Runnable commandTimeoutTask = new Runnable(){     
         @Override  
         public void run() {  
         	vehicleMgr.updateVehicleStatus(VehicleStatus.IDLE);

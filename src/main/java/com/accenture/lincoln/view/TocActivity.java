@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -20,9 +21,12 @@ import com.accenture.lincoln.model.bean.response.SimpleResponseBean;
 import com.accenture.lincoln.model.manager.BaseResponse;
 import com.accenture.lincoln.mylincolnmobilecn.MainActivity;
 import com.accenture.lincoln.util.ADBMobileTools;
+import com.accenture.lincoln.util.Constants;
 import com.accenture.lincoln.util.ResponseHelper;
 import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
+
+import java.net.HttpURLConnection;
 
 /**
  * Terms screen shown in the first-launch flow. Agreeing sends a request with the device id, then
@@ -63,7 +67,7 @@ public class TocActivity extends HttpActivity {
         switchLanguage(AppData.getLanguage());
 
         // 0 is fully transparent ARGB, so the layout background shows behind the page.
-        webView.setBackgroundColor(0); // transparent
+        webView.setBackgroundColor(Color.TRANSPARENT); // transparent
 
         String head = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
         head += getString(R.string.legal_instructions_termsAndConditionsAbout);
@@ -110,7 +114,7 @@ public class TocActivity extends HttpActivity {
                     if (hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                         handleRequestAgreeTerms();
                     } else {
-                        requestPermission(4, Manifest.permission.READ_PHONE_STATE);
+                        requestPermission(Constants.READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE);
                     }
                 } else {
                     handleRequestAgreeTerms();
@@ -141,7 +145,7 @@ public class TocActivity extends HttpActivity {
             endLoading();
             BaseResponse baseResponse = ResponseHelper.getBaseResponse(msg);
             if ("agreeToc".equals(baseResponse.getMethodName())) {
-                if (baseResponse.getReturnCode() == 200) {
+                if (baseResponse.getReturnCode() == HttpURLConnection.HTTP_OK) {
                     // Status is an int, 0 when the reply carries none.
                     responseBean = (SimpleResponseBean) baseResponse.objResponse;
                     Integer status = responseBean.getStatus();

@@ -44,6 +44,7 @@ import com.accenture.lincoln.util.Util;
 import com.lincoln.mlmchina.R;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -272,7 +273,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
                     fuelLevel = 100;
                 }
 
-                drawOdometer(fuelLevel);
+                drawFuelGauge(fuelLevel);
                 updateTimeString();
             }
         }else{
@@ -311,7 +312,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
      * Draws the fuel gauge into a new bitmap sized like the fuel_gauge_circle1 resource and sets
      * it as the background of fuel_circle. percent must be within 0..100.
      */
-    private void drawOdometer(Integer percent){
+    private void drawFuelGauge(Integer percent){
 
         Bitmap bitmaptest =  BitmapFactory.decodeResource(getResources(), R.drawable.fuel_gauge_circle1);
         int w = bitmaptest.getWidth();
@@ -492,7 +493,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
                     case UPDATE_STATUS_CALLBACK:
                         // These codes show the message for arg1 and leave the animation running
                         // until the dialog is clicked.
-                        if(msg.arg2 == 400 || msg.arg2 == 401 || msg.arg2 == 404) {
+                        if(msg.arg2 == HttpURLConnection.HTTP_BAD_REQUEST || msg.arg2 == HttpURLConnection.HTTP_UNAUTHORIZED || msg.arg2 == HttpURLConnection.HTTP_NOT_FOUND) {
                             DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -604,7 +605,7 @@ public class VehicleStatusActivity extends HttpActivity implements VehicleManage
         BaseResponse response = ResponseHelper.getBaseResponse(msg);
 
         // Only a 200 reply to getOwnerManualByVin is handled here; anything else is ignored.
-        if(response.getReturnCode() == 200
+        if(response.getReturnCode() == HttpURLConnection.HTTP_OK
                 && response.getMethodName().equals("getOwnerManualByVin")) {
 
             GetOwnerManualResponseBean responseBean = (GetOwnerManualResponseBean) response.objResponse;
