@@ -85,8 +85,8 @@ public class RequestManager {
 		// An empty header map is set here, unlike the token calls, which add the Basic
 		// Authorization entry.
 		reqBean.setHeaderParams(map);
-		// The last doPost argument varies between endpoints (1, 2, 3 or 5); keep each value with
-		// its endpoint when copying a call.
+		// The data format passed to doPost varies between endpoints; keep each value with its
+		// endpoint when copying a call.
 		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);
 	}
 	public static void registerDevice(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
@@ -164,8 +164,8 @@ public class RequestManager {
 	public static void requestAccessVehicle(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
 		BaseRequest req = new BaseRequest("requestAccessVehicle", reqBean, base);
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL()+ "/api/vehicles/"+ AppData.getInstance().getCurrentVehicleVin()+ "/drivers/accessrequest/");
-		// Access request and takeover below both use 5 as the last doPost argument, unlike
-		// authorizeVehicle's 2.
+		// Access request and takeover below both post with REQUEST_DATA_NONE, unlike
+		// authorizeVehicle's REQUEST_DATA_JSON.
 		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_NONE);
 	}
 	public static void takeOverVehicle(HttpHandler.HttpWork context, BaseRequestBean reqBean, BaseResponseBean base) {
@@ -295,7 +295,7 @@ public class RequestManager {
      */
 	public static void changePasswordWithToken(HttpHandler.HttpWork context, ChangePasswordWithTokenRequestBean reqBean, BaseResponseBean baseResponseBean) {
 		BaseRequest req = new BaseRequest("changePasswordWithToken", reqBean, baseResponseBean);
-		// Same POST and last argument 2 as changePasswordWithSecurityQuestion, but on
+		// Same POST and data format as changePasswordWithSecurityQuestion, but on
 		// ".../passwords/token".
 		req.setUrl(AppConfigData.getSDN_REMOTE_URL() + "/api/users/passwords/token");
 		req.doPost(context.getHttpHandler(), context.getConManager(), HttpCall.REQUEST_DATA_JSON);

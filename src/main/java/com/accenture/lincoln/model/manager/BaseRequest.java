@@ -140,7 +140,7 @@ public class BaseRequest{
 	}
 	
 	/**
-	 * Defaults the data format to 1.
+	 * Defaults the data format to REQUEST_DATA_PARAM.
 	 */
 	public void doGet(Handler handler, ConnectivityManager connMgr) {
 		doGet(handler, connMgr, HttpCall.REQUEST_DATA_PARAM);
@@ -148,7 +148,7 @@ public class BaseRequest{
 	
 	
 	/**
-	 * Sends PUT with data format 2. The post flag stays false for this method.
+	 * Sends PUT with data format REQUEST_DATA_JSON. The post flag stays false for this method.
 	 */
 	public void doPut(Handler handler, ConnectivityManager connMgr) {
 		setHeaderParams(requestBean.getHeaderParams());

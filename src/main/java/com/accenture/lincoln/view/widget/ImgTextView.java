@@ -25,7 +25,7 @@ public class ImgTextView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.text_img_button, this);
         TypedArray arr = context.obtainStyledAttributes(attrs,
                 com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView);
-        // Styleable index 1 is the image; when it is absent, the layout's own right_image content
+        // The img attribute is the image; when it is absent, the layout's own right_image content
         // is left unchanged.
         Drawable img_src = arr.getDrawable(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_img);
         if(img_src != null) {
@@ -39,7 +39,7 @@ public class ImgTextView extends RelativeLayout {
             title.setText(context.getResources().getString(txt_id));
         }
 
-        // A subtitle (index 2) makes the title bold and shows the subtitle view; without one, the
+        // A subtitle (sub_txt) makes the title bold and shows the subtitle view; without one, the
         // title stays normal weight.
         int sub_txt_id = arr.getResourceId(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_sub_txt, 0);
         if(sub_txt_id != 0) {
@@ -52,7 +52,7 @@ public class ImgTextView extends RelativeLayout {
             title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
-        // Index 3 defaults to true, so only an explicit false greys the background.
+        // The disabled attribute defaults to true, so only an explicit false greys the background.
         boolean isEnabled = arr.getBoolean(com.accenture.lincoln.mylincolnmobilecn.R.styleable.ImgTextView_disabled, true);
 
         if(!isEnabled) {

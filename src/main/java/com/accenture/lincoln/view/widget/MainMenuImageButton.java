@@ -53,7 +53,7 @@ public class MainMenuImageButton extends RelativeLayout {
 
         ColorStateList state = arr.getColorStateList(R.styleable.MainMenuImageButton_textColor);
 
-        // Index 2 must be set: if it is missing, str_id is 0, which getString cannot resolve.
+        // The text attribute must be set: if it is missing, str_id is 0, which getString cannot resolve.
         setTextView(context.getResources().getString(str_id), state);
 
         // Callers must make the tile visible themselves.
